@@ -145,7 +145,7 @@ public class SlideAdapter extends BaseAdapter {
 										}
 									}, SlideAdapter.this);
 							groupPopupWindow.showAtLocation(
-									holder1.deleteHolder
+									(View) holder1.deleteHolder
 											.findViewById(R.id.funs_group),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							notifyDataSetChanged();

@@ -212,7 +212,7 @@ public class PhotoTxtDetail extends BaseActivity {
 	 */
 	private void showTimeDialog() {
 		timePopupWindow = new TimePopupWindow(this, click, groups, new SubmitGroupsListener());
-		timePopupWindow.showAtLocation(findViewById(R.id.adjust_time_button), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		timePopupWindow.showAtLocation((View) findViewById(R.id.adjust_time_button), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	@Override
