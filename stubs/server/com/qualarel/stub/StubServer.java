@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,8 +63,10 @@ public class StubServer {
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			ExecutorService pool = Executors.newFixedThreadPool(4);
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			// binds where the hosts file (-Djdk.net.hosts.file) points the backend's names
+			InetAddress address = InetAddress.getByName("api.service.example");
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer s : Arrays.asList(http, https)) {
 				s.createContext("/", StubServer::handle);
