@@ -1,0 +1,81 @@
+package com.qualarel.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Stand-in for a device: hosts the app under Robolectric against the stand-in server. Runs the manifest's launcher
+ * activity, follows each activity it starts, prints each screen's visible texts and writes a PNG of it to
+ * target/screens/. With -Dstart.user and -Dstart.password it starts as that owner, logged in before.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void run() throws Exception {
+		StubServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		String user = System.getProperty("start.user");
+		if (user != null) {
+			app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("USER", "{\"userName\":\"" + user
+					+ "\",\"passWord\":\"" + System.getProperty("start.password") + "\",\"member_id\":\"0\"}").commit();
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		for (int n = 1; intent != null && n <= 10; n++) {
+			Activity activity = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			Intent next = null;
+			for (int i = 0; i < 120 && next == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				next = shadowOf(activity).getNextStartedActivity();
+				Thread.sleep(25);
+			}
+			String name = String.format("%02d-%s", n, activity.getClass().getSimpleName());
+			System.out.println("== " + name);
+			View root = activity.getWindow().getDecorView();
+			print(root);
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			intent = next;
+		}
+	}
+
+	private static void print(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
