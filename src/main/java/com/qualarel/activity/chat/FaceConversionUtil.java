@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
 import com.qualarel.activity.R;
+import com.qualarel.utils.WeiXinExpressionUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,16 +22,6 @@ import java.util.regex.Pattern;
  */
 public class FaceConversionUtil {
 
-	/** 表情名，顺序与 WeiXinExpressionUtil 相同 */
-	private static final String NAMES = "[微笑]|[撇嘴]|[色]|[发呆]|[得意]|[流泪]|[害羞]|[闭嘴]|[睡]|[大哭]|[尴尬]|[发怒]|"
-			+ "[调皮]|[呲牙]|[惊讶]|[难过]|[酷]|[冷汗]|[抓狂]|[吐]|[偷笑]|[可爱]|[愉快]|[白眼]|"
-			+ "[傲慢]|[饥饿]|[困]|[惊恐]|[流汗]|[憨笑]|[悠闲]|[大兵]|[奋斗]|[咒骂]|[疑问]|[嘘]|"
-			+ "[晕]|[疯了]|[折磨]|[衰]|[骷髅]|[敲打]|[再见]|[擦汗]|[抠鼻]|[鼓掌]|[糗大了]|[坏笑]|"
-			+ "[左哼哼]|[右哼哼]|[哈欠]|[鄙视]|[委屈]|[快哭了]|[阴险]|[亲亲]|[吓]|[可怜]|[菜刀]|[西瓜]|"
-			+ "[啤酒]|[篮球]|[乒乓]|[咖啡]|[饭]|[猪头]|[玫瑰]|[凋谢]|[嘴唇]|[示爱]|[爱心]|[心碎]|"
-			+ "[蛋糕]|[闪电]|[炸弹]|[刀]|[足球]|[瓢虫]|[便便]|[月亮]|[太阳]|[礼物]|[拥抱]|[强]|"
-			+ "[弱]|[握手]|[胜利]|[抱拳]|[勾引]|[拳头]|[差劲]|[爱你]|[NO]|[OK]|[爱情]|[飞吻]|"
-			+ "[跳跳]|[发抖]|[怄火]|[转圈]|[磕头]|[回头]|[跳绳]|[挥手]";
 	private static final int[] FACES = {
 			R.drawable.emoji_0, R.drawable.emoji_1, R.drawable.emoji_2, R.drawable.emoji_3, R.drawable.emoji_4,
 			R.drawable.emoji_5, R.drawable.emoji_6, R.drawable.emoji_7, R.drawable.emoji_8, R.drawable.emoji_9,
@@ -58,7 +49,7 @@ public class FaceConversionUtil {
 	private static final Map<String, Integer> FACE_MAP = new HashMap<String, Integer>();
 
 	static {
-		String[] names = NAMES.split("\\|");
+		String[] names = WeiXinExpressionUtil.FACE_NAMES.split("\\|");
 		for (int i = 0; i < FACES.length; i++) {
 			FACE_MAP.put(names[i], FACES[i]);
 		}
