@@ -106,13 +106,17 @@ public class ChatNameCardActivity extends BaseActivity implements SlidingDeleteL
 		super.onResume();
 		dao = new CustomerCardDao(this);
 		data = dao.getNameCard();
-		// This reloads on every return, for example after adding, editing or deleting a card. Only
-		// a non-empty result rebuilds the adapter and swaps the placeholder for the list.
+		// This reloads on every return, for example after adding, editing or deleting a card. A
+		// non-empty result rebuilds the adapter and swaps the placeholder for the list; an empty one
+		// (the last card deleted) brings the placeholder back.
 		if (data.size() > 0) {
 			mAdapter = new ChatNameCardAdapter(this, data);
 			mListView.setAdapter(mAdapter);
 			ll_iv_add.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
+		} else {
+			ll_iv_add.setVisibility(View.VISIBLE);
+			mListView.setVisibility(View.GONE);
 		}
 
 		MobclickAgent.onPageStart("客服名片列表页"); // 统计页面
