@@ -116,7 +116,7 @@ public class UpdateDownloadUtil {
 	// 安装新版本
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File("/sdcard/" + fileName)),
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)),
 				"application/vnd.android.package-archive");
 		mContext.startActivityForResult(intent, 3);
 	}	
