@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -60,8 +62,15 @@ public class StubServer {
 			KeyStore keys = KeyStore.getInstance(new File(System.getProperty("stub.keystore", "target/stub-server.jks")), pass);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keys, pass);
+			// Robolectric puts Conscrypt first; the JDK's TLS server side only sets itself up without it
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			Security.removeProvider("Conscrypt");
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.createSSLEngine();
+			if (conscrypt != null) {
+				Security.insertProviderAt(conscrypt, 1);
+			}
 			ExecutorService pool = Executors.newFixedThreadPool(4);
 			// binds where the hosts file (-Djdk.net.hosts.file) points the backend's names
 			InetAddress address = InetAddress.getByName("api.service.example");

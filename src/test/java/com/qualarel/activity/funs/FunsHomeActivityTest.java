@@ -24,38 +24,17 @@ import com.qualarel.stub.StubData;
 import com.qualarel.stub.StubServer;
 import com.qualarel.view.wheel.WheelView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Provider;
-import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
-
 /** The follower nest (J20-J22): list, search, group filter, pages, moving a follower to a group, remarks. */
 public class FunsHomeActivityTest extends AppTestCase {
-
-	/**
-	 * Robolectric puts Conscrypt first among the JVM's security providers, and the JDK's TLS classes that the stand-in's
-	 * https port uses fail to initialize under it (ECFieldF2m); initialize them once without it.
-	 */
-	@BeforeClass
-	public static void initServerTls() throws Exception {
-		Provider conscrypt = Security.getProvider("Conscrypt");
-		Security.removeProvider("Conscrypt");
-		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-		tls.init(null, null, null);
-		tls.createSSLEngine();
-		if (conscrypt != null) {
-			Security.insertProviderAt(conscrypt, 1);
-		}
-	}
 
 	/** Opens the screen as Home's side menu does, with oneacct managing wx01, and waits for the first page. */
 	private FunsHomeActivity open() {
