@@ -18,6 +18,9 @@ class AccountApi {
 			if (owner == null || !kind.equals(owner.get("kind").getAsString())) {
 				return Endpoint.status("402");
 			}
+			if (!owner.has("password")) { // a broken account record: the server's own error
+				return Endpoint.status("500");
+			}
 			if (!password.equals(owner.get("password").getAsString())) {
 				return Endpoint.status("401");
 			}
