@@ -400,11 +400,10 @@ public class LoginActivity extends BaseActivity {
 											.getString("USER", null);
 									if (userInfor != null) {
 										editor.remove("USER");
-									} else {
-										editor.putString("USER",
-												JsonUtil.bean2Json(user));
-										editor.commit();
 									}
+									editor.putString("USER",
+											JsonUtil.bean2Json(user));
+									editor.commit();
 								}
 								if (number > 1) {
 									Intent intent = new Intent(
@@ -621,9 +620,9 @@ public class LoginActivity extends BaseActivity {
 								
 								if (statusCode.contains("200")) {
 									if (!TextUtils.isEmpty(token)&&token.equals(user.getData().getToken())) {
-										rlcIsKeep(result);
+										rlcIsKeep(result, userName, password);
 									}else if (TextUtils.isEmpty(token)) {
-										rlcIsKeep(result);
+										rlcIsKeep(result, userName, password);
 									}else if(!TextUtils.isEmpty(token)&&!token.equals(user.getData().getToken())) {
 										showToast("该公众号下不存在这个客服", 2000);
 									}
@@ -651,7 +650,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 	
-	private void rlcIsKeep(String result) {
+	private void rlcIsKeep(String result, String userName, String password) {
 		PreferencesUtils.putString(this, "cUserName", userName);
 		PreferencesUtils.putString(this, "cPassword", password);
 		PreferencesUtils.putString(this, "CusLoginType", "la");
