@@ -11,6 +11,7 @@ import com.qualarel.activity.statis.funstype.BehaviorStatisActivity;
 import com.qualarel.activity.statis.funstype.ChannelStatisActivity;
 import com.qualarel.activity.statis.funstype.CityStatisActivity;
 import com.qualarel.activity.statis.funstype.GenderStatisActivity;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.QualaRelUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,7 +53,7 @@ public class StatisActivity extends BaseActivity {
 		params.put("token", QualaRelUtils.getToken(this));
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.get("http://api.stats.example/Api/Users/getFollowerMes/", params,
+		fh.get(Contents.FUNS_STATIS, params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
