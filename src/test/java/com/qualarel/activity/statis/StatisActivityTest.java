@@ -30,17 +30,13 @@ import com.qualarel.stub.StubData;
 import com.qualarel.stub.StubServer;
 import com.qualarel.view.chart.TitleValueColorEntity;
 
-import java.security.Provider;
-import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,22 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class StatisActivityTest extends AppTestCase {
 	private StatisActivity hub;
-
-	/**
-	 * Robolectric puts Conscrypt first among the JVM's security providers, and the JDK's TLS classes that the stand-in's
-	 * https port uses fail to initialize under it (ECFieldF2m); initialize them once without it.
-	 */
-	@BeforeClass
-	public static void initServerTls() throws Exception {
-		Provider conscrypt = Security.getProvider("Conscrypt");
-		Security.removeProvider("Conscrypt");
-		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-		tls.init(null, null, null);
-		tls.createSSLEngine();
-		if (conscrypt != null) {
-			Security.insertProviderAt(conscrypt, 1);
-		}
-	}
 
 	@Before
 	public void ownerWithOneAccount() {
