@@ -7,10 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.qualarel.activity.R;
+import com.qualarel.activity.account.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Stand-in for a device: hosts the app under Robolectric against the stand-in server. Runs the manifest's launcher
  * activity, follows each activity it starts, prints each screen's visible texts and writes a PNG of it to
- * target/screens/. With -Dstart.user and -Dstart.password it starts as that owner, logged in before.
+ * target/screens/. With -Dstart.user and -Dstart.password it logs in as that owner on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,16 +41,17 @@ public class StartApp {
 		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		String user = System.getProperty("start.user");
-		if (user != null) {
-			app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("USER", "{\"userName\":\"" + user
-					+ "\",\"passWord\":\"" + System.getProperty("start.password") + "\",\"member_id\":\"0\"}").commit();
-		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int n = 1; intent != null && n <= 10; n++) {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			if (user != null && activity instanceof LoginActivity) {
+				((EditText) activity.findViewById(R.id.user_name_edit)).setText(user);
+				((EditText) activity.findViewById(R.id.password_edit)).setText(System.getProperty("start.password"));
+				activity.findViewById(R.id.login_button).performClick();
+			}
 			Intent next = null;
 			for (int i = 0; i < 120 && next == null; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +72,7 @@ public class StartApp {
 	}
 
 	private static void print(View view) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
