@@ -363,9 +363,9 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 		try {
 			StringBuffer strIds = new StringBuffer();
 			strIds.append("[");
-			for (int i = 0; i < data.size(); i++) {
-				strIds.append("{\"openid\":\"" + data.get(i).getOpenid() + "\"}");
-				if (i != data.size() - 1) {
+			for (int i = 0; i < dataSelect.size(); i++) {
+				strIds.append("{\"openid\":\"" + dataSelect.get(i).getOpenid() + "\"}");
+				if (i != dataSelect.size() - 1) {
 					strIds.append(",");
 				}
 			}
