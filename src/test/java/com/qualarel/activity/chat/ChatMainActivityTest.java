@@ -1,0 +1,119 @@
+package com.qualarel.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualarel.activity.R;
+import com.qualarel.activity.account.LoginActivity;
+import com.qualarel.db.FunsDao;
+import com.qualarel.stub.ChatApi;
+import com.qualarel.stub.StubServer;
+import com.qualarel.utils.PreferencesUtils;
+import com.qualarel.view.chat.ArcMenu;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36 the session list, J45 closing a session, J49 log out, J50 leaving, the menu's settings item. */
+public class ChatMainActivityTest extends ChatTestCase {
+
+	@Test
+	public void sessionsShowUnreadCountTimeAndText() {
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		ListView list = main.findViewById(R.id.chatlistview);
+		View lin = row(list, "林小雨"), zhou = row(list, "老周");
+		assertEquals(View.VISIBLE, lin.findViewById(R.id.unread_msg_number).getVisibility());
+		assertEquals("1", text(lin, R.id.unread_msg_number));
+		assertEquals(View.GONE, zhou.findViewById(R.id.unread_msg_number).getVisibility());
+		// the follower's WeChat face code shows as a face picture
+		TextView content = lin.findViewById(R.id.tv_content);
+		assertEquals("多少钱一斤？[微笑]", content.getText().toString());
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		String endtime = StubServer.data().sessions("101").get(0).get("endtime").getAsString();
+		assertTrue(text(lin, R.id.tv_date).endsWith(new SimpleDateFormat("HH:mm").format(new Date(Long.parseLong(endtime) * 1000))));
+		assertEquals(2, new FunsDao(context()).getDatas("101").size());
+		assertEquals(1, PreferencesUtils.getInt(context(), "isChat"));
+		assertEquals(ChatService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void refreshingShowsTheFollowersNewMessages() {
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		ListView list = main.findViewById(R.id.chatlistview);
+		ChatApi.receive(StubServer.data(), "o_wx01_02", "那先要十斤");
+		main.findViewById(R.id.btn_msg_info).performClick();
+		assertTrue(waitFor(() -> "那先要十斤".equals(text(row(list, "老周"), R.id.tv_content))));
+		assertEquals("1", text(row(list, "老周"), R.id.unread_msg_number));
+		String ids = base64(sent("updateSession").get(0).params().get("ids"));
+		assertTrue(ids, ids.contains("{\"openid\":\"o_wx01_02\",\"endtime\":\""));
+		// pulling up the list asks again
+		ChatApi.receive(StubServer.data(), "o_wx01_02", "明天能到吗");
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(waitFor(() -> "明天能到吗".equals(text(row(list, "老周"), R.id.tv_content))));
+		assertEquals(2, sent("updateSession").size());
+	}
+
+	@Test
+	public void closingASessionMovesItToTheHistory() {
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		ListView list = main.findViewById(R.id.chatlistview);
+		row(list, "林小雨").findViewById(R.id.rl_chat_lateral).performClick();
+		assertTrue(waitFor(() -> row(list, "林小雨") == null));
+		assertEquals("关闭成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new FunsDao(context()).getFunsCount("101", "o_wx01_01"));
+		assertEquals(1, StubServer.data().sessions("101").size());
+		assertEquals("o_wx01_01", ChatApi.history(StubServer.data(), "wx01").get(0).get("openid").getAsString());
+		assertEquals("o_wx01_01", sent("closeChat").get(0).params().get("openid"));
+	}
+
+	private static void menuItem(ChatMainActivity main, int pos) {
+		ArcMenu menu = main.findViewById(R.id.id_arcmenu1);
+		menu.getChildAt(1 + pos).performClick();
+	}
+
+	@Test
+	public void loggingOutTwiceReturnsToTheLoginScreen() {
+		ChatMainActivity main = loginAgent("kefu01", "la");
+		((ArcMenu) main.findViewById(R.id.id_arcmenu1)).getChildAt(0).performClick();
+		menuItem(main, 0);
+		assertEquals("再按一次退出微客服", ShadowToast.getTextOfLatestToast());
+		assertTrue(sent("loginOut").isEmpty());
+		menuItem(main, 0);
+		Intent next = nextStarted(main);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", sent("loginOut").get(0).params().get("userId"));
+		assertNull(PreferencesUtils.getString(context(), "cUserName"));
+		assertNull(PreferencesUtils.getString(context(), "cPassword"));
+		assertFalse(PreferencesUtils.getBoolean(context(), "isCustomerLogin"));
+		assertEquals(ChatService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backLeavesAndSettingsOpen() {
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		menuItem(main, 2);
+		assertEquals(ChatSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(3, PreferencesUtils.getInt(context(), "isChat"));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		assertEquals(3, PreferencesUtils.getInt(context(), "isChat"));
+	}
+}
