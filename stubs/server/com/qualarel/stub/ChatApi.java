@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
  * A follower's unread messages are those after the last reply and after the serving agent last read the conversation.
  * It waits for an agent while it has unread messages and no agent serves it; accessUsers makes it a session of the agent
  * (StubData.sessions(customerId), ChatFans objects kept current here), closeChat moves that to history(data, token).
+ * messageRecord type 1 (pull-down, sent with time = now) answers the records before the oldest one it last gave the agent.
  */
 public class ChatApi {
 	/** The area of the current data (one at a time: each reset registers anew). */
@@ -30,6 +31,8 @@ public class ChatApi {
 	private final Map<String, List<JsonObject>> records = new HashMap<>();
 	private final Map<String, Long> readUntil = new HashMap<>();
 	private final List<JsonObject> history = new ArrayList<>();
+	/** "customerId openid": the oldest record messageRecord last gave that agent (type 1 pages back from it). */
+	private final Map<String, Long> oldest = new HashMap<>();
 
 	private ChatApi(StubData data) {
 		this.data = data;
@@ -118,14 +121,19 @@ public class ChatApi {
 				return Endpoint.status("500");
 			}
 			List<JsonObject> all = a.records(openid), page = new ArrayList<>();
+			String key = uid + " " + openid;
+			Long before = "1".equals(type) ? a.oldest.get(key) : null;
 			for (JsonObject r : all) {
-				boolean newer = r.get("enddate").getAsLong() > time;
-				if (newer == "2".equals(type)) {
+				long date = r.get("enddate").getAsLong();
+				if ("2".equals(type) ? date > time : before != null ? date < before : date <= time) {
 					page.add(r);
 				}
 			}
 			if (!"2".equals(type)) {
 				page = page.subList(Math.max(0, page.size() - length), page.size());
+				if (!page.isEmpty()) {
+					a.oldest.put(key, page.get(0).get("enddate").getAsLong());
+				}
 			}
 			if (a.session(uid, openid) != null) {
 				a.read(openid);
@@ -137,6 +145,26 @@ public class ChatApi {
 			JsonArray list = new JsonArray();
 			page.forEach(list::add);
 			o.add("data", page.isEmpty() ? JsonNull.INSTANCE : list);
+			return o;
+		});
+		endpoints.put("/Api/Chats/getfsMsgoldList", p -> {
+			int index, length;
+			try {
+				index = Integer.parseInt(p.get("index"));
+				length = Integer.parseInt(p.get("length"));
+			} catch (NumberFormatException e) {
+				return Endpoint.status("500");
+			}
+			if (StubData.first(data.accounts, "token", String.valueOf(p.get("token"))) == null) {
+				return Endpoint.status("401");
+			}
+			List<JsonObject> all = history(data, p.get("token"));
+			JsonArray list = new JsonArray();
+			for (int i = index * length; i >= 0 && i < all.size() && i < (index + 1) * length; i++) {
+				list.add(StubData.pick(all.get(i), "openid", "fsname", "fslogo", "fsendMsg", "fsendMsgtime"));
+			}
+			JsonObject o = Endpoint.status("200");
+			o.add("data", list.size() == 0 ? JsonNull.INSTANCE : list);
 			return o;
 		});
 		endpoints.put("/Api/Chats/sendMSG", p -> {
