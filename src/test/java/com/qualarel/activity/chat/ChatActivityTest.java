@@ -1,64 +1,70 @@
 package com.qualarel.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualarel.activity.R;
+import com.qualarel.db.CustomerCardDao;
 import com.qualarel.entity.ChatFans;
+import com.qualarel.entity.ChatNameCard;
 import com.qualarel.db.FunsDao;
 import com.qualarel.stub.ChatApi;
 import com.qualarel.stub.StubServer;
 import com.qualarel.utils.PreferencesUtils;
+import com.qualarel.utils.ScreenShot;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 a conversation and its live updates, J43 sending, with the 150-character rule. */
+/** J41 a conversation and its live updates, J42 older messages, J43 sending, with the 150-character rule, J44 pictures and cards. */
 public class ChatActivityTest extends ChatTestCase {
 
 	private ChatMainActivity main;
 
 	private static final List<String> LAST = Arrays.asList("< 你好，请问明前龙井到货了吗？", "> 到了，今天刚到的新茶[微笑]", "< 多少钱一斤？[微笑]");
 
-	/** The conversation's bubbles as the list draws them: "< text" from the follower, "> text" from the agent. */
-	private static List<String> bubbles(ChatActivity chat) {
-		ListView list = chat.findViewById(R.id.listview);
-		ListAdapter adapter = list.getAdapter();
-		List<String> out = new ArrayList<>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View v = adapter.getView(i, null, list);
-			TextView t = v.findViewById(R.id.tv_chatcontent);
-			if (t != null) {
-				out.add((v.findViewById(R.id.iv_userFunsLogo) != null ? "< " : "> ") + t.getText());
-			}
-		}
-		return out;
+	private ChatActivity openChat() {
+		ChatActivity chat = openChat("林小雨", 3);
+		assertEquals(View.GONE, row(main.findViewById(R.id.chatlistview), "林小雨").findViewById(R.id.unread_msg_number).getVisibility());
+		return chat;
 	}
 
-	private ChatActivity openChat() {
+	private ChatActivity openChat(String name, int shown) {
 		main = loginAgent("kefu01", "cld");
 		ListView sessions = main.findViewById(R.id.chatlistview);
-		click(row(sessions, "林小雨"), sessions);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(View.GONE, row(sessions, "林小雨").findViewById(R.id.unread_msg_number).getVisibility());
-		ChatActivity chat = launch(next);
-		waitFor(() -> bubbles(chat).size() == 3);
-		try { java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.chatservice.example/Api/Chats/messageRecord?openid=x").openConnection(); System.out.println("DBGC " + c.getResponseCode()); } catch (Exception e) { e.printStackTrace(System.out); }
-		System.out.println("DBG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + com.qualarel.stub.StubServer.requests() + " " + ((ListView) chat.findViewById(R.id.listview)).getAdapter() + " " + bubbles(chat));
-		assertTrue(waitFor(() -> bubbles(chat).size() == 3));
+		click(row(sessions, name), sessions);
+		ChatActivity chat = launch(shadowOf(main).getNextStartedActivity());
+		assertTrue(waitFor(() -> bubbles(chat).size() == shown));
 		return chat;
 	}
 
@@ -124,5 +130,113 @@ public class ChatActivityTest extends ChatTestCase {
 		assertTrue(waitFor(() -> !sent("sendMSG").isEmpty()));
 		assertEquals(longest, sent("sendMSG").get(0).params().get("content"));
 		assertEquals(1, sent("sendMSG").size());
+	}
+
+	/** Drags the conversation down from its top and lets go; the list asks 2 s later. */
+	private static void pullDown(ChatActivity chat) {
+		ListView list = chat.findViewById(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		for (int y = 150; y <= 450; y += 100) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 450, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void pullingDownShowsOlderMessagesUntilThereAreNone() throws Exception {
+		ChatActivity chat = openChat("老周", 5);
+		assertEquals("> 在西湖区龙井路18号", bubbles(chat).get(0));
+		pullDown(chat);
+		assertTrue(waitFor(() -> bubbles(chat).size() == 6));
+		assertEquals("< 你们店在哪里？", bubbles(chat).get(0));
+		assertEquals("> 您要多少量？我给您报价", bubbles(chat).get(5));
+		assertEquals("1", sent("messageRecord").get(1).params().get("type"));
+		// nothing older: the answer has no data and further pulls ask no more
+		pullDown(chat);
+		assertTrue(waitFor(() -> sent("messageRecord").size() == 3));
+		Thread.sleep(300);
+		pullDown(chat);
+		Thread.sleep(300);
+		assertEquals(3, sent("messageRecord").size());
+		assertEquals(6, bubbles(chat).size());
+	}
+
+	/** The picture of the conversation's last bubble, which must be on the agent's side. */
+	private static Bitmap lastPicture(ChatActivity chat) {
+		ListView list = chat.findViewById(R.id.listview);
+		View v = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			v = row.findViewById(R.id.tv_sendtime) != null ? row : v;
+		}
+		assertNull(v.findViewById(R.id.iv_userFunsLogo));
+		return ((BitmapDrawable) ((ImageView) v.findViewById(R.id.iv)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void pickedPictureShowsAsTheAgentsBubble() throws Exception {
+		ChatActivity chat = openChat();
+		chat.findViewById(R.id.btn_add).performClick();
+		chat.findViewById(R.id.iv_select_image).performClick();
+		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File photo = new File(context().getCacheDir(), "tea.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// the gallery hands back a media Uri, whose file path the media store tells
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				c.addRow(new Object[] { photo.getPath() });
+				return c;
+			}
+			public String getType(Uri u) { return "image/png"; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Bitmap shown = lastPicture(chat);
+		assertEquals("80x60", shown.getWidth() + "x" + shown.getHeight());
+		assertEquals(LAST, bubbles(chat));
+	}
+
+	@Test
+	public void cardScreenshotIsCroppedAndShown() {
+		ChatNameCard card = new ChatNameCard();
+		card.setCardName("李明");
+		card.setCardTel("13800000001");
+		new CustomerCardDao(context()).saveData(card);
+		ChatActivity chat = openChat();
+		chat.findViewById(R.id.btn_add).performClick();
+		chat.findViewById(R.id.btn_select_namecard).performClick();
+		IntentForResult cards = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(100, cards.requestCode);
+		ChatNameCardActivity list = launch(cards.intent);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_jie).getVisibility());
+		File shot = new File(ScreenShot.PATH);
+		try {
+			list.findViewById(R.id.tv_jie).performClick();
+			assertEquals("截屏成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(list.isFinishing());
+			shadowOf(chat).receiveResult(cards.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+			// the crop app gets the screenshot and hands back its 2:1 cut as Android would
+			Intent crop = shadowOf(chat).getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			assertEquals(shot.getAbsolutePath(), crop.getData().getPath());
+			Bitmap screen = BitmapFactory.decodeFile(crop.getData().getPath());
+			assertEquals(list.getWindow().getDecorView().getWidth(), screen.getWidth());
+			Bitmap cut = Bitmap.createScaledBitmap(screen, 600, 300, true);
+			shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+			assertEquals(cut, lastPicture(chat));
+		} finally {
+			shot.delete();
+			shot.getParentFile().delete();
+			shot.getParentFile().getParentFile().delete();
+		}
 	}
 }

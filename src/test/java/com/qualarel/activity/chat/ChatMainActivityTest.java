@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,12 +26,15 @@ import com.qualarel.view.chat.ArcMenu;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 the session list, J45 closing a session, J49 log out, J50 leaving, the menu's settings item. */
+/** J36 the session list, J38 the history, J45 closing a session, J49 log out, J50 leaving, the menu's settings item. */
 public class ChatMainActivityTest extends ChatTestCase {
 
 	@Test
@@ -115,5 +119,46 @@ public class ChatMainActivityTest extends ChatTestCase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertEquals(3, PreferencesUtils.getInt(context(), "isChat"));
+	}
+
+	/** The history rows as drawn: "name: last message". */
+	private static List<String> history(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, list);
+			if (v.findViewById(R.id.tv_username) != null) {
+				out.add(text(v, R.id.tv_username) + ": " + text(v, R.id.tv_content));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void historyListsClosedSessionsPageByPageAndOpensThemReadOnly() {
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		main.findViewById(R.id.btn_msg_historylist).performClick();
+		ListView list = main.findViewById(R.id.historylistview);
+		// ten closed sessions on the first page, 赵磊 twice: one row each, newest first
+		assertTrue(waitFor(() -> history(list).size() == 9));
+		assertEquals(View.GONE, main.findViewById(R.id.chatlistview).getVisibility());
+		assertEquals(Arrays.asList("赵磊: 已经寄出，请查收", "王建国: 怎么取消订单", "苏苏: 白茶可以存几年？", "刘洋: 可以开发票吗", "一叶知秋: 茶叶怎么保存比较好",
+				"张丽: 有礼盒装吗", "孙浩: 快递几天到？", "小米粒: 红茶和绿茶哪个适合冬天喝", "何先生: 退货运费谁出"), history(list));
+		String closed = ChatApi.history(StubServer.data(), "wx01").get(0).get("fsendMsgtime").getAsString();
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(Long.parseLong(closed) * 1000)), text(row(list, "赵磊"), R.id.tv_enddate));
+		// pulling up loads the next page
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(waitFor(() -> history(list).size() == 10));
+		assertEquals("茶香: 新会员有优惠吗", history(list).get(9));
+		assertEquals("1", sent("getfsMsgoldList").get(1).params().get("index"));
+		click(row(list, "赵磊"), list);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals("lockHistory", next.getAction());
+		assertEquals("o_wx01_08", PreferencesUtils.getString(context(), "openid"));
+		ChatActivity chat = launch(next);
+		assertEquals("赵磊", text(chat, R.id.tv_title_bar));
+		assertEquals(View.GONE, chat.findViewById(R.id.rl_bottom).getVisibility());
+		assertTrue(waitFor(() -> bubbles(chat).equals(Arrays.asList("< 发票怎么开？", "> 已经寄出，请查收"))));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.qualarel.utils.PreferencesUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -52,16 +54,31 @@ abstract class ChatTestCase extends AppTestCase {
 		return launch(nextStarted(Robolectric.buildActivity(DefaultQualarel.class).setup().get()));
 	}
 
-	/** The row of the list (after its header) whose tv_username reads name, once laid out; null if none. */
+	/** The row of the list whose tv_username reads name, once laid out; null if none. */
 	static View row(ListView list, String name) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		for (int i = 1; i < list.getChildCount(); i++) {
+		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView user = list.getChildAt(i).findViewById(R.id.tv_username);
 			if (user != null && name.equals(user.getText().toString())) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
+	}
+
+	/** The conversation's bubbles as the list draws them: "< text" from the follower, "> text" from the agent. */
+	static List<String> bubbles(ChatActivity chat) {
+		ListView list = chat.findViewById(R.id.listview);
+		ListAdapter adapter = list.getAdapter();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, list);
+			TextView t = v.findViewById(R.id.tv_chatcontent);
+			if (t != null) {
+				out.add((v.findViewById(R.id.iv_userFunsLogo) != null ? "< " : "> ") + t.getText());
+			}
+		}
+		return out;
 	}
 
 	static String text(View parent, int id) {
