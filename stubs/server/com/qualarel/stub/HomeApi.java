@@ -114,7 +114,7 @@ class HomeApi {
 			follower.addProperty("followerSize", String.valueOf(count(data, token, "followDaysAgo", 0)));
 			o.add("follower", follower);
 			JsonObject customService = new JsonObject();
-			customService.addProperty("size", String.valueOf(waiting(endpoints, token)));
+			customService.addProperty("size", String.valueOf(ChatApi.waiting(data, token)));
 			o.add("customService", customService);
 			return o;
 		});
@@ -278,18 +278,6 @@ class HomeApi {
 	/** Now in ms since local midnight. */
 	static long now() {
 		return System.currentTimeMillis() - StubData.midnight(0).getTimeInMillis();
-	}
-
-	/** Followers waiting for an agent, as the chat area's Chats/updateWaitAccess lists them (0 without it). */
-	static int waiting(Map<String, Endpoint> endpoints, String token) {
-		Endpoint e = endpoints.get("/Api/Chats/updateWaitAccess");
-		Map<String, String> params = new HashMap<>();
-		params.put("token", token);
-		Object o = e == null ? null : e.answer(params);
-		if (o instanceof JsonObject && ((JsonObject) o).get("data") instanceof JsonArray) {
-			return ((JsonObject) o).getAsJsonArray("data").size();
-		}
-		return 0;
 	}
 
 	static JsonObject entry(String owner, String info) {
