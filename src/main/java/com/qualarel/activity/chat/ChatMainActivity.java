@@ -91,6 +91,7 @@ public class ChatMainActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_message_list);
+		NewMsgListIdsCache.clearCache();
 		init();
 		getNewFunsInit();
 		initNewMsgListView();

@@ -23,6 +23,7 @@ public class NewMsgListIdsCache {
     }
 
     public static void clearCache() {
+        mNewOpenid.clear();
         mapContent.clear();
     }
 }

@@ -54,6 +54,10 @@ public class ChatMainActivityTest extends ChatTestCase {
 		assertEquals(2, new FunsDao(context()).getDatas("101").size());
 		assertEquals(1, PreferencesUtils.getInt(context(), "isChat"));
 		assertEquals(ChatService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		// left with the back key and opened again: every session is listed again
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ListView again = loginAgent("kefu01", "cld").findViewById(R.id.chatlistview);
+		assertTrue(row(again, "林小雨") != null && row(again, "老周") != null);
 	}
 
 	@Test
