@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
 	private void showDialog() {
 		String cUserName=PreferencesUtils.getString(this, "cUserName");
 		String cPassword=PreferencesUtils.getString(this, "cPassword");
-		if(isKee&&cUserName!=null&&cPassword!=null){
+		if(isWho==2&&isKee&&cUserName!=null&&cPassword!=null){
 			requestLoginCisKeep(cUserName,cPassword);
 		}else {
 			dialog = new Dialog(this, R.style.mydialog);

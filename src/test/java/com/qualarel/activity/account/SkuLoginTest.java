@@ -43,6 +43,8 @@ public class SkuLoginTest extends AppTestCase {
 
 	@Test
 	public void skuMemberLogsIn() {
+		// saved agent credentials belong to the 微客服 link only
+		AgentLoginTest.saveAgent("kefu01", "pass1234");
 		LoginActivity login = open();
 		Dialog dialog = openDialog(login, R.id.sku_login);
 		assertEquals("单品通登录", text(dialog, R.id.title_center));
@@ -52,6 +54,7 @@ public class SkuLoginTest extends AppTestCase {
 		assertEquals("1", StubServer.requests().get(0).params().get("loginMarking"));
 		assertEquals("1", JsonUtil.json2Bean(saved("USER"), UserEntity.class).getMember_id());
 		assertTrue(saved("WEIXIN").contains("wx06"));
+		assertTrue(StubServer.requests().stream().noneMatch(r -> r.path().contains("Chats/checklogin")));
 	}
 
 	@Test
