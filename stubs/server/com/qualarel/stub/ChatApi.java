@@ -21,7 +21,7 @@ import com.google.gson.JsonParser;
  * A follower's unread messages are those after the last reply and after the serving agent last read the conversation.
  * It waits for an agent while it has unread messages and no agent serves it; accessUsers makes it a session of the agent
  * (StubData.sessions(customerId), ChatFans objects kept current here), closeChat moves that to history(data, token).
- * messageRecord type 1 (pull-down, sent with time = now) answers the records before the oldest one it last gave the agent.
+ * messageRecord type 1 (pull-down) answers the length records older than time, type 0 the last length up to time, type 2 all after it.
  */
 public class ChatApi {
 	/** The area of the current data (one at a time: each reset registers anew). */
@@ -31,8 +31,6 @@ public class ChatApi {
 	private final Map<String, List<JsonObject>> records = new HashMap<>();
 	private final Map<String, Long> readUntil = new HashMap<>();
 	private final List<JsonObject> history = new ArrayList<>();
-	/** "customerId openid": the oldest record messageRecord last gave that agent (type 1 pages back from it). */
-	private final Map<String, Long> oldest = new HashMap<>();
 
 	private ChatApi(StubData data) {
 		this.data = data;
@@ -121,19 +119,14 @@ public class ChatApi {
 				return Endpoint.status("500");
 			}
 			List<JsonObject> all = a.records(openid), page = new ArrayList<>();
-			String key = uid + " " + openid;
-			Long before = "1".equals(type) ? a.oldest.get(key) : null;
 			for (JsonObject r : all) {
 				long date = r.get("enddate").getAsLong();
-				if ("2".equals(type) ? date > time : before != null ? date < before : date <= time) {
+				if ("2".equals(type) ? date > time : "1".equals(type) ? date < time : date <= time) {
 					page.add(r);
 				}
 			}
 			if (!"2".equals(type)) {
 				page = page.subList(Math.max(0, page.size() - length), page.size());
-				if (!page.isEmpty()) {
-					a.oldest.put(key, page.get(0).get("enddate").getAsLong());
-				}
 			}
 			if (a.session(uid, openid) != null) {
 				a.read(openid);

@@ -226,7 +226,8 @@ class HomeApi {
 				page.add(d);
 			}
 			JsonObject o = Endpoint.status("200");
-			o.addProperty("totalPage", String.valueOf(Math.max(1, (order.size() + LOG_DAYS - 1) / LOG_DAYS)));
+			// the pages from the date sent on: 1 on the last page
+			o.addProperty("totalPage", String.valueOf(Math.max(1, (order.size() - from + LOG_DAYS - 1) / LOG_DAYS)));
 			o.add("data", page);
 			return o;
 		});

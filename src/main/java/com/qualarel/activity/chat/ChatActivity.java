@@ -460,10 +460,10 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
     // 聊天历史数据
     private void requestData(final int requestType, int type,
             final boolean isBottomRefresh) {
-        // The first 10 digits of a 13-digit millisecond time are the seconds. Every request sends
-        // the current time, not the oldest loaded one. Overlapping records are filtered by
-        // listDate in setMsg.
-        String firstTime = String.valueOf(new Date().getTime()).substring(0, 10);
+        // The first 10 digits of a 13-digit millisecond time are the seconds. A pull-down (type 1)
+        // sends the oldest loaded time, the others the current time. Overlapping records are
+        // filtered by listDate in setMsg.
+        String firstTime = String.valueOf(type == 1 && !listDate.isEmpty() ? (long) Collections.min(listDate) : new Date().getTime()).substring(0, 10);
         AjaxParams params = new AjaxParams();
         params.put("openid", PreferencesUtils.getString(getApplicationContext(), "openid"));
         params.put("token", PreferencesUtils.getString(getApplicationContext(), "token"));

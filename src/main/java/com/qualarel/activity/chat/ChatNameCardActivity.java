@@ -108,7 +108,7 @@ public class ChatNameCardActivity extends BaseActivity implements SlidingDeleteL
 		data = dao.getNameCard();
 		// This reloads on every return, for example after adding, editing or deleting a card. A
 		// non-empty result rebuilds the adapter and swaps the placeholder for the list; an empty one
-		// (the last card deleted) brings the placeholder back.
+		// (the last card deleted) brings the placeholder back. The screenshot button follows initData's rule.
 		if (data.size() > 0) {
 			mAdapter = new ChatNameCardAdapter(this, data);
 			mListView.setAdapter(mAdapter);
@@ -118,6 +118,7 @@ public class ChatNameCardActivity extends BaseActivity implements SlidingDeleteL
 			ll_iv_add.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 		}
+		tv_jie.setVisibility(data.size() > 0 && getIntent().getBooleanExtra("isjie", false) ? View.VISIBLE : View.GONE);
 
 		MobclickAgent.onPageStart("客服名片列表页"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长

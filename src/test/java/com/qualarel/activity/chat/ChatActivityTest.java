@@ -25,9 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.qualarel.activity.R;
-import com.qualarel.db.CustomerCardDao;
 import com.qualarel.entity.ChatFans;
-import com.qualarel.entity.ChatNameCard;
 import com.qualarel.db.FunsDao;
 import com.qualarel.stub.ChatApi;
 import com.qualarel.stub.StubServer;
@@ -42,6 +40,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -149,18 +148,24 @@ public class ChatActivityTest extends ChatTestCase {
 		ChatActivity chat = openChat("老周", 5);
 		assertEquals("> 在西湖区龙井路18号", bubbles(chat).get(0));
 		pullDown(chat);
-		assertTrue(waitFor(() -> bubbles(chat).size() == 6));
-		assertEquals("< 你们店在哪里？", bubbles(chat).get(0));
-		assertEquals("> 您要多少量？我给您报价", bubbles(chat).get(5));
+		assertTrue(waitFor(() -> bubbles(chat).size() == 10));
+		assertEquals("< 明前的，要好一点的", bubbles(chat).get(0));
+		assertEquals("> 您要多少量？我给您报价", bubbles(chat).get(9));
 		assertEquals("1", sent("messageRecord").get(1).params().get("type"));
+		// a poll's reload in between does not change where the next pull starts
+		chat.sendBroadcast(new Intent("com.qualarel.activity.chat.ChatActivity").setPackage(chat.getPackageName()));
+		assertTrue(waitFor(() -> sent("messageRecord").size() == 3));
+		pullDown(chat);
+		assertTrue(waitFor(() -> bubbles(chat).size() == 12));
+		assertEquals("< 老板，龙井有现货吗？", bubbles(chat).get(0));
 		// nothing older: the answer has no data and further pulls ask no more
 		pullDown(chat);
-		assertTrue(waitFor(() -> sent("messageRecord").size() == 3));
+		assertTrue(waitFor(() -> sent("messageRecord").size() == 5));
 		Thread.sleep(300);
 		pullDown(chat);
 		Thread.sleep(300);
-		assertEquals(3, sent("messageRecord").size());
-		assertEquals(6, bubbles(chat).size());
+		assertEquals(5, sent("messageRecord").size());
+		assertEquals(12, bubbles(chat).size());
 	}
 
 	/** The picture of the conversation's last bubble, which must be on the agent's side. */
@@ -207,16 +212,18 @@ public class ChatActivityTest extends ChatTestCase {
 
 	@Test
 	public void cardScreenshotIsCroppedAndShown() {
-		ChatNameCard card = new ChatNameCard();
-		card.setCardName("李明");
-		card.setCardTel("13800000001");
-		new CustomerCardDao(context()).saveData(card);
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.btn_add).performClick();
 		chat.findViewById(R.id.btn_select_namecard).performClick();
 		IntentForResult cards = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(100, cards.requestCode);
-		ChatNameCardActivity list = launch(cards.intent);
+		ActivityController<ChatNameCardActivity> c = Robolectric.buildActivity(ChatNameCardActivity.class, cards.intent).setup();
+		ChatNameCardActivity list = c.get();
+		// no card yet: the button shows once the first one is added
+		assertEquals(View.GONE, list.findViewById(R.id.tv_jie).getVisibility());
+		list.findViewById(R.id.ll_iv_add).performClick();
+		ChatNameCardTest.save(launch(nextStarted(list)), "李明", "13800000001", "123456", "li@mail.com", "夸拉科技");
+		c.pause().resume();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_jie).getVisibility());
 		File shot = new File(ScreenShot.PATH);
 		try {

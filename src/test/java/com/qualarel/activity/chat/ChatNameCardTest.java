@@ -31,7 +31,7 @@ public class ChatNameCardTest extends AppTestCase {
 	}
 
 	/** Fills the card form (name, tel, QQ, e-mail, company) and taps save. */
-	private static void save(Activity form, String... values) {
+	static void save(Activity form, String... values) {
 		int[] ids = {R.id.et_username, R.id.et_tel, R.id.et_QQ, R.id.et_email, R.id.et_company};
 		for (int i = 0; i < ids.length; i++) {
 			((TextView) form.findViewById(ids[i])).setText(values[i]);

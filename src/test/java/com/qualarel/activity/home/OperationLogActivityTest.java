@@ -50,10 +50,18 @@ public class OperationLogActivityTest extends HomeTestCase {
 				+ text(row.findViewById(R.id.name_text)));
 
 		// days with entries: 0-8, 10, 12, 15, 20, 27; five a page
-		int[] last = { 4, 10, 27 }, size = { 10, 14, 14 };
-		for (int page = 0; page < 3; page++) {
+		int[] last = { 4, 10 }, size = { 10, 14 };
+		for (int page = 0; page < 2; page++) {
+			assertEquals(View.VISIBLE, footer(list).getVisibility());
 			assertEquals(StubData.day(last[page], "MM-dd"), days(list).get(days(list).size() - 1).getMmdd());
 			assertEquals(StubData.day(last[page], "MM-dd"), loadMore(list, size[page]));
 		}
+		// the last page is in: 查看更多 is gone
+		assertEquals(StubData.day(27, "MM-dd"), days(list).get(13).getMmdd());
+		assertEquals(View.GONE, footer(list).getVisibility());
+	}
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
 	}
 }
