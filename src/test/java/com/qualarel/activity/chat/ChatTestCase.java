@@ -36,8 +36,7 @@ abstract class ChatTestCase extends AppTestCase {
 		Field db = DbOpenHelper.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		db.set(null, null);
-		NewMsgListIdsCache.mNewOpenid.clear();
-		NewMsgListIdsCache.mapContent.clear();
+		NewMsgListIdsCache.clearCache();
 	}
 
 	@After
