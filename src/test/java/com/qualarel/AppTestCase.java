@@ -1,5 +1,6 @@
 package com.qualarel;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.qualarel.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +32,14 @@ public abstract class AppTestCase {
 	@Before
 	public void resetServer() {
 		StubServer.reset();
+	}
+
+	/** The backend's API carries tokens and passwords: every call goes over https. */
+	@After
+	public void apiWentOverHttps() {
+		for (StubServer.Request r : StubServer.requests()) {
+			assertTrue(r.path() + " went over plain http", r.secure() || !r.path().startsWith("/Api/"));
+		}
 	}
 
 	protected static Context context() {

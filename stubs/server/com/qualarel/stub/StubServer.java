@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
@@ -37,8 +38,8 @@ import com.sun.net.httpserver.HttpsServer;
  * Start by hand from the project root: java -cp <test classes>:<gson jar> com.qualarel.stub.StubServer
  */
 public class StubServer {
-	/** One request the app sent: method, normalized path, query and form params. */
-	public record Request(String method, String path, Map<String, String> params) {
+	/** One request the app sent: method, normalized path, query and form params, and whether it came over https. */
+	public record Request(String method, String path, Map<String, String> params, boolean secure) {
 	}
 
 	private static final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -126,7 +127,7 @@ public class StubServer {
 				params.put("file", path.substring(slash + 1));
 			}
 		}
-		requests.add(new Request(ex.getRequestMethod(), path, params));
+		requests.add(new Request(ex.getRequestMethod(), path, params, ex instanceof HttpsExchange));
 		int code = 200;
 		Reply reply;
 		try {

@@ -110,7 +110,7 @@ public class DefaultQualarel extends BaseActivity{
 		params.put("loginMarking", loginMarking);
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://api.service.example/Api/Users/checklogin", params,
+		fh.post("https://api.service.example/Api/Users/checklogin", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -173,7 +173,7 @@ public class DefaultQualarel extends BaseActivity{
 		AjaxParams params = new AjaxParams();
 		params.put("userName", userName);
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.service.example/Api/Users/getWeiXin/",
+		fh.get("https://api.service.example/Api/Users/getWeiXin/",
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -274,7 +274,7 @@ public class DefaultQualarel extends BaseActivity{
 			params.put("password", password);
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(15000);
-			fh.post("http://api.service.example/Api/Chats/checklogin/", params,
+			fh.post("https://api.service.example/Api/Chats/checklogin/", params,
 					new AjaxCallBack<Object>() {
 
 						@Override

@@ -301,7 +301,7 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 			ajaxParams.put("token", token);
 			ajaxParams.put("openid", openid);
 			ajaxParams.put("uid", PreferencesUtils.getString(context, "uid"));
-			fh.post("http://api.app.example/Api/Chats/closeChat", ajaxParams, new AjaxCallBack<Object>() {
+			fh.post("https://api.app.example/Api/Chats/closeChat", ajaxParams, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -221,7 +221,7 @@ public class SlideAdapter extends BaseAdapter {
 		params.put("followerName", name);
 		params.put("username", username);
 		FinalHttp fh =new FinalHttp();
-		fh.post("http://api.service.example/Api/Users/setFollowerName", params,new AjaxCallBack<Object>() {
+		fh.post("https://api.service.example/Api/Users/setFollowerName", params,new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

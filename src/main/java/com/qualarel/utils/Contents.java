@@ -9,7 +9,7 @@ public class Contents {
 	public final static int LONG_SHOW = 800;
 	public final static int SHORT_SHOW = 400;
 
-    public final static String BANGVHOSTADDRESS = "http://api.service.example/";
+    public final static String BANGVHOSTADDRESS = "https://api.service.example/";
     public final static String LOGIN             = BANGVHOSTADDRESS + "Api/Users/checklogin";
     public final static String STOPSEND          = BANGVHOSTADDRESS + "Api/Users/setStopSend";
     public final static String GETPUBLICNUMBER   = BANGVHOSTADDRESS + "Api/Users/getWeiXin/";

@@ -122,7 +122,7 @@ public class CustomerLoginDialog extends BaseActivity {
 				params.put("password", password);
 				FinalHttp fh = new FinalHttp();
 				fh.configTimeout(15000);
-				fh.post("http://api.service.example/Api/Chats/checklogin/", params,
+				fh.post("https://api.service.example/Api/Chats/checklogin/", params,
 						new AjaxCallBack<Object>() {
 
 							@Override

@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("loginMarking", loginMarking);
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
-		fh.post("http://api.loginhub.example/Api/Users/checklogin", params,
+		fh.post("https://api.loginhub.example/Api/Users/checklogin", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("userName", username);
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.loginhub.example/Api/Users/getWeiXin/", params,
+		fh.get("https://api.loginhub.example/Api/Users/getWeiXin/", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity {
 				params.put("password", password);
 				FinalHttp fh = new FinalHttp();
 				fh.configTimeout(1000 * 10);
-				fh.post("http://api.loginhub.example/Api/Chats/checklogin/", params,
+				fh.post("https://api.loginhub.example/Api/Chats/checklogin/", params,
 						new AjaxCallBack<Object>() {
 							@Override
 							public void onFailure(Throwable t, int errorNo,
@@ -602,7 +602,7 @@ public class LoginActivity extends BaseActivity {
 				params.put("password", password);
 				FinalHttp fh = new FinalHttp();
 				fh.configTimeout(1000 * 10);
-				fh.post("http://api.loginhub.example/Api/Chats/checklogin/", params,
+				fh.post("https://api.loginhub.example/Api/Chats/checklogin/", params,
 						new AjaxCallBack<Object>() {
 							@Override
 							public void onFailure(Throwable t, int errorNo,

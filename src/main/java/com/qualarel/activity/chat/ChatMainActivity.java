@@ -330,7 +330,7 @@ public class ChatMainActivity extends BaseActivity implements
 			ajaxParams.put("token", token);
 			ajaxParams.put("uid", uid);
 			ajaxParams.put("ids", idsBase64);
-			fh.get("http://api.chatdesk.example/Api/Chats/updateSession", ajaxParams,new AjaxCallBack<Object>() {
+			fh.get("https://api.chatdesk.example/Api/Chats/updateSession", ajaxParams,new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
@@ -363,7 +363,7 @@ public class ChatMainActivity extends BaseActivity implements
 		ajaxParams.put("token",PreferencesUtils.getString(ChatMainActivity.this,"token"));
 		ajaxParams.put("index", index);
 		ajaxParams.put("length", "10");
-		fh.get("http://api.chatdesk.example/Api/Chats/getfsMsgoldList/", ajaxParams,
+		fh.get("https://api.chatdesk.example/Api/Chats/getfsMsgoldList/", ajaxParams,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -627,7 +627,7 @@ public class ChatMainActivity extends BaseActivity implements
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("token", PreferencesUtils.getString(ChatMainActivity.this, "token"));
 		ajaxParams.put("userId", PreferencesUtils.getString(ChatMainActivity.this, "uid"));
-		fh.post("http://api.chatdesk.example/Api/Chats/loginOut", ajaxParams,	new AjaxCallBack<Object>() {
+		fh.post("https://api.chatdesk.example/Api/Chats/loginOut", ajaxParams,	new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);

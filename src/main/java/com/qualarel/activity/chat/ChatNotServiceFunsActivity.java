@@ -248,7 +248,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 		ajaxParams.put("token", PreferencesUtils.getString(this, "token"));
 		
 		//需接待会话 
-		fh.get("http://api.wechatdesk.example/Api/Chats/updateWaitAccess",ajaxParams,new AjaxCallBack<Object>(){
+		fh.get("https://api.wechatdesk.example/Api/Chats/updateWaitAccess",ajaxParams,new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -379,7 +379,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 			
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(5000);
-			fh.post("http://api.wechatdesk.example/Api/Chats/accessUsers", params,new AjaxCallBack<Object>() {
+			fh.post("https://api.wechatdesk.example/Api/Chats/accessUsers", params,new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo,String strMsg) {

@@ -132,7 +132,7 @@ public class ChatService extends Service{
 			
 			String ids = Base64.encodeToString(newids.getBytes(), Base64.DEFAULT);
 			
-			String url = "http://api.wechatdesk.example/Api/Chats/updateSession?token="+token+
+			String url = "https://api.wechatdesk.example/Api/Chats/updateSession?token="+token+
 					"&uid="+uid+
 					"&ids="+ids+"";
 			
@@ -204,7 +204,7 @@ public class ChatService extends Service{
 			String type = "2";
 			String length = "5";
 
-			String url = "http://api.wechatdesk.example/Api/Chats/messageRecord?openid="+openid+
+			String url = "https://api.wechatdesk.example/Api/Chats/messageRecord?openid="+openid+
 					"&token="+token+
 					"&uid="+uid+
 					"&time="+time+

@@ -320,7 +320,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
         params.put("listSearch", searchtext);
         params.put("groupSearch", groupSearch);
         FinalHttp fh = new FinalHttp();
-        fh.get("http://api.service.example/Api/Users/getFollowerNest", params, new AjaxCallBack<Object>() {
+        fh.get("https://api.service.example/Api/Users/getFollowerNest", params, new AjaxCallBack<Object>() {
             // 访问网络出现错误
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -384,7 +384,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
         AjaxParams params = new AjaxParams();
         params.put("token", QualaRelUtils.getToken(this));
         FinalHttp fh = new FinalHttp();
-        fh.get("http://api.service.example/Api/Users/getGroup", params, new AjaxCallBack<Object>() {
+        fh.get("https://api.service.example/Api/Users/getGroup", params, new AjaxCallBack<Object>() {
             // 访问网络出现错误
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

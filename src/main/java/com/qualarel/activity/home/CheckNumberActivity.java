@@ -165,7 +165,7 @@ public class CheckNumberActivity extends BaseActivity
         params.put("userName", userName);
 
         FinalHttp fh = new FinalHttp();
-        fh.get("http://api.appservice.example/Api/Users/getWeiXin/", params, new AjaxCallBack<Object>()
+        fh.get("https://api.appservice.example/Api/Users/getWeiXin/", params, new AjaxCallBack<Object>()
         {
 
             @Override

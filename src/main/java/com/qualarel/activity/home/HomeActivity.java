@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity {
 
             FinalHttp fh = new FinalHttp();
             fh.configTimeout(15000);
-            fh.post("http://api.sample.example/Api/Chats/checklogin/", params, new AjaxCallBack<Object>() {
+            fh.post("https://api.sample.example/Api/Chats/checklogin/", params, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity {
         params.put("token", token);
 
         FinalHttp fh = new FinalHttp();
-        fh.get("http://api.sample.example/Api/Users/getTodayRemind/", params, new AjaxCallBack<Object>() {
+        fh.get("https://api.sample.example/Api/Users/getTodayRemind/", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity {
         params.put("username", username);
 
         FinalHttp fh = new FinalHttp();
-        fh.get("http://api.sample.example/Api/Users/getHomeStatistics/", params, new AjaxCallBack<Object>() {
+        fh.get("https://api.sample.example/Api/Users/getHomeStatistics/", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
@@ -647,7 +647,7 @@ public class HomeActivity extends BaseActivity {
 
                 FinalHttp fh = new FinalHttp();
                 fh.configTimeout(15000);
-                fh.post("http://api.sample.example/Api/Chats/checklogin/", params, new AjaxCallBack<Object>() {
+                fh.post("https://api.sample.example/Api/Chats/checklogin/", params, new AjaxCallBack<Object>() {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);

@@ -94,7 +94,7 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
         params.put("username", username);
         params.put("date", date);
         FinalHttp fh = new FinalHttp();
-        fh.get("http://api.appservice.example/Api/Users/getLog/", params, new AjaxCallBack<Object>()
+        fh.get("https://api.appservice.example/Api/Users/getLog/", params, new AjaxCallBack<Object>()
         {
 
             @Override

@@ -179,7 +179,7 @@ public class PublicNumberInfoActivity extends BaseActivity{
 		AjaxParams params = new AjaxParams();
 		params.put("token", token);
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.appserver.example/Api/Users/getWeiXinDetail/", params,
+		fh.get("https://api.appserver.example/Api/Users/getWeiXinDetail/", params,
 				new AjaxCallBack<Object>() {
 
 					@Override

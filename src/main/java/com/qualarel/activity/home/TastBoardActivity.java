@@ -204,7 +204,7 @@ public class TastBoardActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("token", token);
 		final FinalHttp fh = new FinalHttp();
-		fh.get("http://api.company.example/Api/Users/getAssignment/", params, new AjaxCallBack<Object>() {
+		fh.get("https://api.company.example/Api/Users/getAssignment/", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

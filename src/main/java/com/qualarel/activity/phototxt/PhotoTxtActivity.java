@@ -102,7 +102,7 @@ public class PhotoTxtActivity extends BaseActivity implements
 			params.put("current_page", current_page + "");
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(5000);
-			fh.get("http://api.appserver.example/Api/Users/getImgCharacters",
+			fh.get("https://api.appserver.example/Api/Users/getImgCharacters",
 					params, new AjaxCallBack<Object>() {
 
 						@Override

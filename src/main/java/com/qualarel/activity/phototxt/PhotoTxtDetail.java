@@ -226,7 +226,7 @@ public class PhotoTxtDetail extends BaseActivity {
 		params.put("mesId", mesId);
 		params.put("username", username);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.appserver.example/Api/Users/setStopSend", params, new AjaxCallBack<Object>() {
+		fh.post("https://api.appserver.example/Api/Users/setStopSend", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -264,7 +264,7 @@ public class PhotoTxtDetail extends BaseActivity {
 		params.put("date", date);
 		params.put("username", username);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.appserver.example/Api/Users/setImgTestDate", params, new AjaxCallBack<Object>() {
+		fh.post("https://api.appserver.example/Api/Users/setImgTestDate", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -63,10 +63,10 @@ public class AboutusActivity extends BaseActivity {
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (flag.equals("aboutus")) {
             toptitle.setText("关于我们");
-            webview.loadUrl("http://api.app.example/Api/Users/getAnenst");
+            webview.loadUrl("https://api.app.example/Api/Users/getAnenst");
         } else if (flag.equals("contactus")) {
             toptitle.setText("联系我们");
-            webview.loadUrl("http://api.app.example/Api/Users/getContactUs/");
+            webview.loadUrl("https://api.app.example/Api/Users/getContactUs/");
         }
     }
 

@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("info", String.valueOf(suggestion));
         FinalHttp fh = new FinalHttp();
 
-        fh.post("http://api.app.example/Api/Users/setSuggestion/", params, new AjaxCallBack<Object>() {
+        fh.post("https://api.app.example/Api/Users/setSuggestion/", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements
         params.put("systemVersion", VERSION);
         FinalHttp fh = new FinalHttp();
 
-        fh.get("http://api.app.example/Api/Users/getUpgrade/", params, new AjaxCallBack<Object>() {
+        fh.get("https://api.app.example/Api/Users/getUpgrade/", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

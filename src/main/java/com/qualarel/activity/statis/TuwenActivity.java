@@ -90,7 +90,7 @@ AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 			params.put("current_page", "" + current_page);
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(5000);
-			fh.get("http://api.stats.example/Api/Users/getImgTextMes/", params,
+			fh.get("https://api.stats.example/Api/Users/getImgTextMes/", params,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,

@@ -52,7 +52,7 @@ public class BehaviorStatisActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("token", QualaRelUtils.getToken(this));
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.stats.example/Api/Users/getFollowerInteractMes", params,
+		fh.get("https://api.stats.example/Api/Users/getFollowerInteractMes", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

@@ -160,7 +160,7 @@ public class ChannelStatisActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("token", QualaRelUtils.getToken(this));
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://api.stats.example/Api/Users/getFollowerChannelMes/", params,
+		fh.get("https://api.stats.example/Api/Users/getFollowerChannelMes/", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
