@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			break;
 		case R.id.login_button:
+			isWho = 0;
 			userName = userName_edit.getText().toString().trim();
 			password = password_edit.getText().toString().trim();
 			if ("".equals(userName) || userName == null) {

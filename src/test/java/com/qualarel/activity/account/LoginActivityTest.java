@@ -87,6 +87,15 @@ public class LoginActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void mainFormAfterABackedOutDialogIsAnOwnerLogin() {
+		LoginActivity login = open();
+		SkuLoginTest.openDialog(login, R.id.sku_login).onBackPressed();
+		submit(login, "oneacct", "pass1234");
+		nextStarted(login);
+		assertEquals("0", JsonUtil.json2Bean(saved("USER"), UserEntity.class).getMember_id());
+	}
+
+	@Test
 	public void routesBySizeAndMarkingOfTheAccountList() {
 		Intent many = loginAs("manyacct");
 		assertEquals(CheckNumberActivity.class.getName(), many.getComponent().getClassName());
