@@ -146,7 +146,7 @@ public class CheckNumberActivity extends BaseActivity
                             dataList.setHeaderpic(dataList.getHeaderpic());
                             dataList.setWeixinMarking(dataList.getWeixinMarking());
                         }
-                        ed.putString("WEIXIN", JsonUtil.bean2Json(dataList));
+                        ed.putString("WEIXIN", dataList == null ? infor : JsonUtil.bean2Json(dataList));
                         ed.commit();
                     } else
                     {

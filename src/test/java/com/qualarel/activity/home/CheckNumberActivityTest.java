@@ -84,6 +84,15 @@ public class CheckNumberActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void backKeepsTheAccountChosenBefore() {
+		String chosen = "{\"token\":\"wx02\",\"weixinMarking\":\"1\"}";
+		context().getSharedPreferences("WEIXIN", Context.MODE_PRIVATE).edit().putString("WEIXIN", chosen).commit();
+		CheckNumberActivity screen = launch(loginAs("manyacct"));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(chosen, weixin());
+	}
+
+	@Test
 	public void switchingFromHomeFetchesTheListAgain() {
 		saveOwner("manyacct", "pass1234", "0");
 		// as HomeActivity's 切换公众号 starts it
