@@ -342,8 +342,10 @@ public class LoginActivity extends BaseActivity {
 							}
 						} else if (user.getStatusCode().contains("403")) {
 							Toast.makeText(LoginActivity.this, "您暂无使用权限，需先升级为单品通会员",400).show();
-							 otherUser_edit.setText("");
-							 otherPassword_edit.setText("");
+							if (isWho != 0) {
+								otherUser_edit.setText("");
+								otherPassword_edit.setText("");
+							}
 						} else if (user.getStatusCode().contains("500")) {
 							Toast.makeText(LoginActivity.this, "服务器异常",
 									400).show();
