@@ -13,11 +13,8 @@ import java.util.ArrayList;
  * 
  */
 public class QualaRelApplication extends Application {
-	/**
-	 * This instance is built at class load, not by Android, so activitys stays null on it until
-	 * its onCreate runs.
-	 */
-	public static final QualaRelApplication bApplication = new QualaRelApplication();
+	/** The application Android creates (the manifest names this class); set in onCreate. */
+	public static QualaRelApplication bApplication;
 	public ArrayList<Activity> activitys;
 	public ChatMainActivity.ChatHandler chatHandler;
 
@@ -26,6 +23,7 @@ public class QualaRelApplication extends Application {
 		if (activitys == null) {
 			activitys = new ArrayList<Activity>();
 		}
+		bApplication = this;
 		super.onCreate();
 	}
 
