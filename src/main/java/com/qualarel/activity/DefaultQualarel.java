@@ -241,6 +241,7 @@ public class DefaultQualarel extends BaseActivity{
 									intent.putExtra("number", number);
 									intent.putExtra("weixinMarking", numberList.get(0).getWeixinMarking());
 									startActivity(intent);
+									finish();
 								}else{
 									
 									NumberListEntity noListData = numberList.get(0);
