@@ -131,6 +131,10 @@ public class FeedbackActivity extends BaseActivity {
                 if (body.getStatusCode().equals("200")) {
                     Toast.makeText(FeedbackActivity.this, "提交成功",
                             400).show();
+                } else {
+                    Toast.makeText(FeedbackActivity.this, "服务器异常", 400).show();
+                    closeProgressDialog();
+                    return;
                 }
                 closeProgressDialog();
                 finish();
