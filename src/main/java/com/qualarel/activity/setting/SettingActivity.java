@@ -245,6 +245,7 @@ public class SettingActivity extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SettingActivity.this, "服务器异常", 400).show();
                 } finally {
                     closeProgressDialog();
                 }
