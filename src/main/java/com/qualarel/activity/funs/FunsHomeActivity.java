@@ -326,6 +326,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
+                onLoad();
                 Toast.makeText(FunsHomeActivity.this, "服务器异常", 400).show();
             }
 
@@ -390,6 +391,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
+                init();
                 Toast.makeText(FunsHomeActivity.this, "服务器异常", 400).show();
             }
 

@@ -38,12 +38,16 @@ public class FunsHomeActivityTest extends AppTestCase {
 
 	/** Opens the screen as Home's side menu does, with oneacct managing wx01, and waits for the first page. */
 	private FunsHomeActivity open() {
+		FunsHomeActivity a = start();
+		assertTrue(waitFor(() -> count(a) == 10));
+		return a;
+	}
+
+	private static FunsHomeActivity start() {
 		saveOwner("oneacct", "pass1234", "0");
 		context().getSharedPreferences("WEIXIN", Context.MODE_PRIVATE).edit()
 				.putString("WEIXIN", "{\"token\":\"wx01\",\"wxname\":\"清风茶社\",\"weixinMarking\":\"1\"}").commit();
-		FunsHomeActivity a = launch(new Intent(context(), FunsHomeActivity.class));
-		assertTrue(waitFor(() -> count(a) == 10));
-		return a;
+		return launch(new Intent(context(), FunsHomeActivity.class));
 	}
 
 	private static ListView list(FunsHomeActivity a) {
@@ -144,6 +148,18 @@ public class FunsHomeActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(list(a), 100, 30, 100, 400);
 		assertTrue(waitFor(() -> calls("/Api/Users/getFollowerNest") == 3 && count(a) == 10));
+	}
+
+	@Test
+	public void failedRequestsStillSetUpTheScreenAndStopThePullDown() {
+		StubServer.data().groups.add("broken");// getGroup and getFollowerNest answer 500
+		FunsHomeActivity a = start();
+		assertTrue(waitFor(() -> calls("/Api/Users/getFollowerNest") == 1));
+		drag(list(a), 100, 30, 100, 400);
+		assertTrue(waitFor(() -> calls("/Api/Users/getFollowerNest") == 2
+				&& a.findViewById(R.id.xlistview_header_progressbar).getVisibility() != View.VISIBLE));
+		a.findViewById(R.id.title_left).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
