@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 
 import org.junit.Before;
@@ -227,6 +228,18 @@ public class StatisActivityTest extends AppTestCase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.channl_title_lay).getVisibility());
 		assertEquals(Arrays.asList("扫码关注  53.85%", "图文消息  23.08%", "名片分享  15.38%", "搜索公众号  7.69%"),
 				pieLegend(screen.findViewById(R.id.configLayout)));
+	}
+
+	@Test
+	public void channelSharesFollowTheDeviceLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ChannelStatisActivity screen = open(R.id.btn3);
+			assertEquals("扫码关注  53,85%", pieLegend(screen.findViewById(R.id.configLayout)).get(0));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.qualarel.utils.QualaRelUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class ChannelStatisActivity extends BaseActivity {
 			DecimalFormat df2 = new DecimalFormat("###.00");
 			String value = df2.format((Double
 					.parseDouble(cityStatis.getFunsNum()) / all_city_num) * 100);
-			if (Double.parseDouble(value) == 0) {
+			if (df2.parse(value, new ParsePosition(0)).doubleValue() == 0) {
 				value = "0.00";
 			}
 			String channleStr = cityStatis.getCityName();
