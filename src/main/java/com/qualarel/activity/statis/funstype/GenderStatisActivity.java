@@ -43,11 +43,11 @@ public class GenderStatisActivity extends BaseActivity{
 		piechart=(PieChart) findViewById(R.id.piechart);
 		List<TitleValueColorEntity> entries=new ArrayList<TitleValueColorEntity>();
 		// Colours are picked by position, so slices are coloured in the order the response lists
-		// them.
+		// them, starting over after the third.
 		int[] colors = {R.color.one_line,R.color.pie_palevioletred,R.color.pie_green};
 		for(int i=0;i<genders.size();i++){
 			Gender gender=genders.get(i);
-			entries.add(new TitleValueColorEntity(gender.getSex(),Float.parseFloat(gender.getSexNum()),getResources().getColor(colors[i])));
+			entries.add(new TitleValueColorEntity(gender.getSex(),Float.parseFloat(gender.getSexNum()),getResources().getColor(colors[i % colors.length])));
 		}
 		piechart.setData(entries);
 	}
@@ -83,6 +83,8 @@ public class GenderStatisActivity extends BaseActivity{
 							Gender gender=new Gender();
 							gender.setSex(jsonObject.getString("sex"));
 							gender.setSexNum(jsonObject.getString("sexNum"));
+							// A count that is not a number ends the parse here, before the chart reads it.
+							Float.parseFloat(gender.getSexNum());
 							// Checks use the raw "sex" value from the response. Any value other
 							// than the two known labels is relabelled 未知 and shown in others_num.
 							if("男性".equals(jsonObject.getString("sex"))){
