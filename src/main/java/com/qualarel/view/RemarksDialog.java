@@ -74,8 +74,10 @@ public class RemarksDialog extends Dialog {
 					.valueOf(edit.getText().toString().trim());
 
 			if (!name.equals("")) {
-				// 回调函数，传递name值
-				customDialogListener.back(name);
+				// 回调函数，传递name值（无监听时只关闭）
+				if (customDialogListener != null) {
+					customDialogListener.back(name);
+				}
 				dismiss();
 			} else {
 				Toast.makeText(context, "请输入备注名称", Toast.LENGTH_SHORT).show();
