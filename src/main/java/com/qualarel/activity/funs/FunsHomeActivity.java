@@ -229,6 +229,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
                 break;
             case R.id.btnSearch: {
                 this.IS_CLEAR = true;
+                this.CURRENT_PAGE = 1;
                 this.LISTSEARCH_RECORD = etSearch.getText().toString().trim();
                 initdata(false, 10, 1, this.LISTSEARCH_RECORD, this.GROUPSEARCH_RECORD);
                 break;
@@ -292,6 +293,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
                 GROUPSEARCH_RECORD = grouplist.get(position).getName();
                 LISTSEARCH_RECORD = etSearch.getText().toString().trim();
                 IS_CLEAR = true;
+                CURRENT_PAGE = 1;
                 initdata(true, PAGE_SIZE, 1, LISTSEARCH_RECORD, GROUPSEARCH_RECORD);
                 popupwindow.dismiss();
             }

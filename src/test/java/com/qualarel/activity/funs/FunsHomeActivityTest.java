@@ -187,6 +187,26 @@ public class FunsHomeActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void groupOrSearchAfterPagingLoadsMoreFromItsSecondPage() {
+		StubServer.data().followers.forEach(f -> f.getAsJsonObject().addProperty("groupId", "100"));
+		FunsHomeActivity a = open();
+		loadMore(a);
+		a.findViewById(R.id.title_right_lay).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.grouplv)).performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> count(a) == 10));
+		loadMore(a);
+		search(a, "");
+		assertTrue(waitFor(() -> count(a) == 10));
+		loadMore(a);
+	}
+
+	private static void loadMore(FunsHomeActivity a) {
+		clickFooter(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(waitFor(() -> count(a) == 13));
+	}
+
+	@Test
 	public void swipedRowMovesToTheGroupTurnedOnTheWheel() {
 		FunsHomeActivity a = open();
 		swipeAndTap(a, 0, R.id.funs_group);
