@@ -49,12 +49,14 @@ public class ChannleAdapter extends BaseAdapter {
 		
 		ImageView trend_img = (ImageView) convertView
 				.findViewById(R.id.trend_img);
-		// Characteristic "1" shows the up icon and "3" the down icon. Any other value sets no
-		// image, so the ImageView keeps whatever it already showed.
+		// Characteristic "1" shows the up icon and "3" the down icon. Any other value shows no
+		// image, also in a row view that showed one before.
 		if ("1".equals(cityStatis.getCharacteristic())) {
 			trend_img.setImageResource(R.drawable.trend_icon_up);
 		} else if ("3".equals(cityStatis.getCharacteristic())) {
 			trend_img.setImageResource(R.drawable.trend_icon_down);
+		} else {
+			trend_img.setImageDrawable(null);
 		}
 		
 		TextView textView1 = (TextView) convertView

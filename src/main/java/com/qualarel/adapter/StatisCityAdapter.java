@@ -43,6 +43,7 @@ public class StatisCityAdapter extends BaseAdapter{
 		}
 		CityStatis cityStatis = list.get(position);
 		ImageView trend_img = (ImageView)convertView.findViewById(R.id.trend_img);
+		trend_img.setVisibility(View.VISIBLE);
 		if("1".equals(cityStatis.getCharacteristic())){
 			trend_img.setImageResource(R.drawable.trend_icon_up);
 		}else if("3".equals(cityStatis.getCharacteristic())){

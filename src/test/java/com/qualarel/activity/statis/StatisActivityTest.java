@@ -1,6 +1,7 @@
 package com.qualarel.activity.statis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,9 @@ public class StatisActivityTest extends AppTestCase {
 				trendRows(screen.findViewById(R.id.citys_list), 4, R.id.city_name));
 		assertEquals(Arrays.asList("杭州  61.54%", "上海  23.08%", "宁波  7.69%", "北京  7.69%"),
 				pieLegend(screen.findViewById(R.id.city_pie_lay)));
+		ListView list = screen.findViewById(R.id.citys_list);
+		View hidden = list.getAdapter().getView(3, null, list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, hidden, list).findViewById(R.id.trend_img).getVisibility());
 	}
 
 	@Test
@@ -228,6 +232,15 @@ public class StatisActivityTest extends AppTestCase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.channl_title_lay).getVisibility());
 		assertEquals(Arrays.asList("扫码关注  53.85%", "图文消息  23.08%", "名片分享  15.38%", "搜索公众号  7.69%"),
 				pieLegend(screen.findViewById(R.id.configLayout)));
+	}
+
+	@Test
+	public void flatChannelInARecycledRowShowsNoArrow() {
+		StubData.first(StubServer.data().followers, "followerId", "o_wx01_05").addProperty("followDaysAgo", 20);
+		ChannelStatisActivity screen = open(R.id.btn3);
+		ListView list = screen.findViewById(R.id.chhannl_list);
+		View up = rows(list, 4).get(0);
+		assertNull(((ImageView) list.getAdapter().getView(2, up, list).findViewById(R.id.trend_img)).getDrawable());
 	}
 
 	@Test
