@@ -62,6 +62,7 @@ public class SlideAdapter extends BaseAdapter {
 		grouplist = grouplists;
 		username = usernames;
 		imageLoader=new ImageLoader(context);
+		longStateItemCheckedBg = context.getResources().getDrawable(R.drawable.xlistview_check_bg);
 	}
 
 	@Override
