@@ -98,6 +98,10 @@ AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 							super.onFailure(t, errorNo, strMsg);
 							closeProgressDialog();
 							showToast("服务器请求失败", 2000);
+							// 加载失败的页下次重新加载
+							if (current_page > 1) {
+								current_page -= 1;
+							}
 						}
 
 						@Override

@@ -176,7 +176,7 @@ public class CityStatisActivity extends BaseActivity {
 						citylist.clear();
 						try {
 							// "data" is read before the status check, so a body without it throws
-							// and goes straight to finally.
+							// and goes to the catch, which tells of the error.
 							JSONArray jsonArray = new JSONObject(data).getJSONArray("data");
 							if(new JSONObject(data).has("statusCode")&&"200".equals(new JSONObject(data).getString("statusCode"))){
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -195,6 +195,7 @@ public class CityStatisActivity extends BaseActivity {
 							}					
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器异常", 2000);
 						}
 						finally{
 							// The chart and list are always redrawn, even after a parse error or a
