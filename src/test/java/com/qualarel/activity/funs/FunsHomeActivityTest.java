@@ -38,12 +38,16 @@ public class FunsHomeActivityTest extends AppTestCase {
 
 	/** Opens the screen as Home's side menu does, with oneacct managing wx01, and waits for the first page. */
 	private FunsHomeActivity open() {
+		FunsHomeActivity a = start();
+		assertTrue(waitFor(() -> count(a) == 10));
+		return a;
+	}
+
+	private static FunsHomeActivity start() {
 		saveOwner("oneacct", "pass1234", "0");
 		context().getSharedPreferences("WEIXIN", Context.MODE_PRIVATE).edit()
 				.putString("WEIXIN", "{\"token\":\"wx01\",\"wxname\":\"清风茶社\",\"weixinMarking\":\"1\"}").commit();
-		FunsHomeActivity a = launch(new Intent(context(), FunsHomeActivity.class));
-		assertTrue(waitFor(() -> count(a) == 10));
-		return a;
+		return launch(new Intent(context(), FunsHomeActivity.class));
 	}
 
 	private static ListView list(FunsHomeActivity a) {
@@ -147,6 +151,18 @@ public class FunsHomeActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedRequestsStillSetUpTheScreenAndStopThePullDown() {
+		StubServer.data().groups.add("broken");// getGroup and getFollowerNest answer 500
+		FunsHomeActivity a = start();
+		assertTrue(waitFor(() -> calls("/Api/Users/getFollowerNest") == 1));
+		drag(list(a), 100, 30, 100, 400);
+		assertTrue(waitFor(() -> calls("/Api/Users/getFollowerNest") == 2
+				&& a.findViewById(R.id.xlistview_header_progressbar).getVisibility() != View.VISIBLE));
+		a.findViewById(R.id.title_left).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void searchMatchesNameOrRemarkAndClearsWhenNothingMatches() {
 		FunsHomeActivity a = open();
 		search(a, "老");
@@ -168,6 +184,26 @@ public class FunsHomeActivityTest extends AppTestCase {
 		search(a, "张");
 		assertTrue(waitFor(() -> count(a) == 1));
 		assertEquals("张丽 昵称：张姐 老顾客", rows(a).get(0));
+	}
+
+	@Test
+	public void groupOrSearchAfterPagingLoadsMoreFromItsSecondPage() {
+		StubServer.data().followers.forEach(f -> f.getAsJsonObject().addProperty("groupId", "100"));
+		FunsHomeActivity a = open();
+		loadMore(a);
+		a.findViewById(R.id.title_right_lay).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.grouplv)).performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> count(a) == 10));
+		loadMore(a);
+		search(a, "");
+		assertTrue(waitFor(() -> count(a) == 10));
+		loadMore(a);
+	}
+
+	private static void loadMore(FunsHomeActivity a) {
+		clickFooter(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(waitFor(() -> count(a) == 13));
 	}
 
 	@Test
