@@ -159,8 +159,9 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(true);
         mListView.setEnableSlidingDelete(false);
-        // mAdapter is still null here. The real adapter is created and attached in setMsg when
-        // requestType is 1.
+        // The adapter starts over the empty list, so sending works before any history arrives.
+        // setMsg attaches a new adapter over the same list when requestType is 1.
+        mAdapter = new ChatMsgAdapter(this, mDataArrays);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mListView.setXListViewListener(this);
@@ -485,6 +486,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             @Override
             public void onSuccess(final Object t) {
                 super.onSuccess(t);
+                closeProgressDialog();
                 String result = t.toString();
                 setMsg(requestType, result, isBottomRefresh);
             }
@@ -496,8 +498,8 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
 
     /**
      * Status is matched with contains. "200" with data merges records. "200" with null data marks
-     * history as exhausted. "500" shows a toast, and anything else is ignored. The progress dialog
-     * is closed only on the data path or in onStop.
+     * history as exhausted. "500" shows a toast, and anything else is ignored. The caller has
+     * closed the progress dialog by then, whatever the answer.
      */
     private void setMsg(int requestType, String json,
                         boolean isBottomRefresh) {

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41 a conversation and its live updates, J42 older messages, J43 sending, with the 150-character rule, J44 pictures and cards. */
@@ -109,6 +110,17 @@ public class ChatActivityTest extends ChatTestCase {
 		assertTrue(waitFor(() -> bubbles(chat).size() == 5));
 		assertEquals("< 好的，谢谢", bubbles(chat).get(4));
 		assertEquals("> 给您留两斤[微笑]", bubbles(chat).get(3));
+	}
+
+	@Test
+	public void aFollowerWithNoMessagesYetGetsTheSentText() {
+		loginAgent("kefu03", "cld");
+		PreferencesUtils.putString(context(), "openid", "o_wx02_04");
+		ChatActivity chat = launch(new Intent(context(), ChatActivity.class).putExtra("chatname", "晓晓"));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(Arrays.asList("> 您好"), bubbles(chat));
 	}
 
 	@Test
