@@ -371,17 +371,28 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             c.close();
             File mfile = new File(picturePath);
             if (mfile.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                // A camera photo is decoded at the power-of-two reduction whose longer side fits
+                // the screen width. The picture is not drawn any larger.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(picturePath, options);
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize
+                        > getResources().getDisplayMetrics().widthPixels) {
+                    options.inSampleSize *= 2;
+                }
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
                 if (bitmap != null) {
                     entity.setDate(getDate(new Date()));
                     entity.setSendType(false);
                     entity.setMsgType(2);
                     entity.setMsgImage(bitmap);
                     entity.setName("图片");
+                    mDataArrays.add(entity);
+                    mAdapter.notifyDataSetChanged();
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
-                mDataArrays.add(entity);
-                mAdapter.notifyDataSetChanged();
-                mListView.setSelection(mListView.getCount() - 1);
             }
         } else {
             if (data != null) {
@@ -396,10 +407,10 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
                     entity.setMsgType(2);
                     entity.setMsgImage(bitmap);
                     entity.setName("图片");
+                    mDataArrays.add(entity);
+                    mAdapter.notifyDataSetChanged();
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
-                mDataArrays.add(entity);
-                mAdapter.notifyDataSetChanged();
-                mListView.setSelection(mListView.getCount() - 1);
 
             }
         }

@@ -201,7 +201,7 @@ public class ChatActivityTest extends ChatTestCase {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(context().getCacheDir(), "tea.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		// the gallery hands back a media Uri, whose file path the media store tells
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -217,8 +217,9 @@ public class ChatActivityTest extends ChatTestCase {
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// a camera photo is decoded no larger than the screen is wide
 		Bitmap shown = lastPicture(chat);
-		assertEquals("80x60", shown.getWidth() + "x" + shown.getHeight());
+		assertEquals("200x150", shown.getWidth() + "x" + shown.getHeight());
 		assertEquals(LAST, bubbles(chat));
 	}
 
@@ -250,6 +251,8 @@ public class ChatActivityTest extends ChatTestCase {
 			Bitmap screen = BitmapFactory.decodeFile(crop.getData().getPath());
 			assertEquals(list.getWindow().getDecorView().getWidth(), screen.getWidth());
 			Bitmap cut = Bitmap.createScaledBitmap(screen, 600, 300, true);
+			// a crop app that answers with a Uri and no picture adds no bubble
+			shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(crop.getData()));
 			shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 			assertEquals(cut, lastPicture(chat));
 		} finally {
