@@ -119,7 +119,7 @@ public class ChatAddNameCardActivity extends BaseActivity implements
 
 				String email = et_email.getText().toString();
 				if (!email.equals("")) {
-					String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+					String check = "^([a-z0-9A-Z_+]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 					Pattern regex = Pattern.compile(check);
 					Matcher matcher = regex.matcher(email);
 					boolean isMatched = matcher.matches();

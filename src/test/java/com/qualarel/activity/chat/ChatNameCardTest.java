@@ -83,7 +83,7 @@ public class ChatNameCardTest extends AppTestCase {
 		dialog.findViewById(R.id.rl_edit).performClick();
 		form = launch(nextStarted(dialog));
 		assertEquals("夸拉科技", text(form.getWindow().getDecorView(), R.id.et_company));
-		save(form, "李明", "13900000002", "123456", "li.ming-01@qualarel-mail.com", "夸拉科技");
+		save(form, "李明", "13900000002", "123456", "li_ming+tea@qualarel-mail.com", "夸拉科技");
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000002", stored().get(0).getCardTel());
 		back(c);
