@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Adapter for chat messages. isSendType chooses the left or right layout, and msgType chooses text
- * or image. Each adapter creates its own Volley request queue and ImageLoader.
+ * or image. All adapters share one Volley request queue; each has its own ImageLoader.
  */
 public class ChatMsgAdapter extends BaseAdapter {
 
@@ -49,7 +49,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		bitmapCache=new BitmapCache();
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		 imageLoader=new ImageLoader(mQueue,bitmapCache);
 	}
 
@@ -202,7 +204,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private ImageLoader.ImageListener listener;
 	
 	private BitmapCache bitmapCache;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
 	private ImageLoader imageLoader;
 
 }

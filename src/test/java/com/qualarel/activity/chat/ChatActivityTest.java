@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.qualarel.activity.R;
 import com.qualarel.entity.ChatFans;
 import com.qualarel.db.FunsDao;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +91,12 @@ public class ChatActivityTest extends ChatTestCase {
 		assertEquals("0", stored().getMsgNum());
 		// the server now counts the conversation as read
 		assertEquals("0", StubServer.data().sessions("101").get(0).get("msgNum").getAsString());
+		// opening it again starts no more network threads
+		LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		long before = threads.getAsLong();
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertTrue(waitFor(() -> bubbles(again).size() == 3));
+		assertEquals(before, threads.getAsLong());
 	}
 
 	@Test
