@@ -132,6 +132,10 @@ public class ChatHistoryMessagesAdapter extends BaseAdapter {
 				viewHodel.userPhoto.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.mini_avatar_shadow));
 			}
+		} else {
+			// A recycled view may still hold another sender's avatar and URL tag.
+			viewHodel.userPhoto.setTag(null);
+			viewHodel.userPhoto.setImageDrawable(null);
 		}
 		// The separator is set in both branches because a recycled view may come from a row with
 		// the other state. Only the last row hides it.
@@ -146,7 +150,8 @@ public class ChatHistoryMessagesAdapter extends BaseAdapter {
 
 	/**
 	 * The ImageView is looked up once, when the call is made. The callback sets the bitmap only if
-	 * that view was found and the bitmap is non-null. A null URL does nothing.
+	 * that view was found, still carries this URL (it is not recycled for another row) and the
+	 * bitmap is non-null. A null URL does nothing.
 	 */
 	public void showImage(final String mImageUrl) {
 
@@ -159,7 +164,7 @@ public class ChatHistoryMessagesAdapter extends BaseAdapter {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String url) {
 
-							if (mImageView != null && bitmap != null) {
+							if (mImageView != null && bitmap != null && mImageUrl.equals(mImageView.getTag())) {
 								mImageView.setImageBitmap(bitmap);
 							}
 						}

@@ -2,22 +2,28 @@ package com.qualarel.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.qualarel.activity.R;
 import com.qualarel.activity.account.LoginActivity;
+import com.qualarel.activity.chat.cache.ImageDownLoader;
 import com.qualarel.db.FunsDao;
 import com.qualarel.stub.ChatApi;
 import com.qualarel.stub.StubServer;
@@ -164,5 +170,29 @@ public class ChatMainActivityTest extends ChatTestCase {
 		assertEquals("赵磊", text(chat, R.id.tv_title_bar));
 		assertEquals(View.GONE, chat.findViewById(R.id.rl_bottom).getVisibility());
 		assertTrue(waitFor(() -> bubbles(chat).equals(Arrays.asList("< 发票怎么开？", "> 已经寄出，请查收"))));
+	}
+
+	@Test
+	public void aHistoryRowReusedWhileItsAvatarLoadsKeepsTheNewSendersPicture() {
+		String late = "http://api.appserver.example/img/fan-late.png";
+		for (JsonObject h : ChatApi.history(StubServer.data(), "wx01")) {
+			if (h.get("fsname").getAsString().equals("王建国")) {
+				h.remove("fslogo");
+			} else if (h.get("fsname").getAsString().equals("何先生")) {
+				h.addProperty("fslogo", late);
+			}
+		}
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		main.findViewById(R.id.btn_msg_historylist).performClick();
+		ListView list = main.findViewById(R.id.historylistview);
+		assertTrue(waitFor(() -> row(list, "赵磊") != null));
+		View row = row(list, "赵磊");
+		// scrolled to 何先生 while his avatar loads, then on to 王建国, who has none
+		list.getAdapter().getView(9, row, list);
+		list.getAdapter().getView(2, row, list);
+		Bitmap[] avatar = new Bitmap[1];
+		assertTrue(waitFor(() -> (avatar[0] = new ImageDownLoader(context()).showCacheBitmap(late.replaceAll("\\W", ""))) != null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(avatar[0], ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_user_photo)).getDrawable()).getBitmap());
 	}
 }
