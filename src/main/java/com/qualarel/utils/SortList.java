@@ -14,7 +14,8 @@ public class SortList implements Comparator {
 			ChatMsgEntity model2 = (ChatMsgEntity) arg1;
 			Date date1 = DateUtils.parse(model1.getDate(), "yyyy-MM-dd HH:mm:ss");
 			Date date2 = DateUtils.parse(model2.getDate(), "yyyy-MM-dd HH:mm:ss");
-			flag = date1.compareTo(date2);
+			// A missing or unreadable date sorts after every readable one, the same way both ways.
+			flag = date1 == null || date2 == null ? Boolean.compare(date1 == null, date2 == null) : date1.compareTo(date2);
 		} catch (Exception e) {}
 		return flag;
 	}
