@@ -29,11 +29,11 @@ public class HistoryListDatas {
 		this.fslogo = fslogo;
 	}
 	public String getFsendMsg() {
-		// Cuts messages longer than 40 characters to their first 40 plus "..." and stores that
-		// back. A second call yields the same text. Throws if the message was never set.
+		// Returns messages longer than 40 characters cut to their first 40 plus "..."; the field
+		// keeps the full text. Throws if the message was never set.
 		if(fsendMsg.length()>40){
 			String temp=fsendMsg.substring(0, 40);
-			fsendMsg=temp+"...";
+			return temp+"...";
 		}
 		return fsendMsg;
 	}
