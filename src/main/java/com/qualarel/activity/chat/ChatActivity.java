@@ -159,8 +159,9 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(true);
         mListView.setEnableSlidingDelete(false);
-        // mAdapter is still null here. The real adapter is created and attached in setMsg when
-        // requestType is 1.
+        // The adapter starts over the empty list, so sending works before any history arrives.
+        // setMsg attaches a new adapter over the same list when requestType is 1.
+        mAdapter = new ChatMsgAdapter(this, mDataArrays);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mListView.setXListViewListener(this);
@@ -370,17 +371,28 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             c.close();
             File mfile = new File(picturePath);
             if (mfile.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                // A camera photo is decoded at the power-of-two reduction whose longer side fits
+                // the screen width. The picture is not drawn any larger.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(picturePath, options);
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize
+                        > getResources().getDisplayMetrics().widthPixels) {
+                    options.inSampleSize *= 2;
+                }
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
                 if (bitmap != null) {
                     entity.setDate(getDate(new Date()));
                     entity.setSendType(false);
                     entity.setMsgType(2);
                     entity.setMsgImage(bitmap);
                     entity.setName("图片");
+                    mDataArrays.add(entity);
+                    mAdapter.notifyDataSetChanged();
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
-                mDataArrays.add(entity);
-                mAdapter.notifyDataSetChanged();
-                mListView.setSelection(mListView.getCount() - 1);
             }
         } else {
             if (data != null) {
@@ -395,10 +407,10 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
                     entity.setMsgType(2);
                     entity.setMsgImage(bitmap);
                     entity.setName("图片");
+                    mDataArrays.add(entity);
+                    mAdapter.notifyDataSetChanged();
+                    mListView.setSelection(mListView.getCount() - 1);
                 }
-                mDataArrays.add(entity);
-                mAdapter.notifyDataSetChanged();
-                mListView.setSelection(mListView.getCount() - 1);
 
             }
         }
@@ -485,6 +497,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             @Override
             public void onSuccess(final Object t) {
                 super.onSuccess(t);
+                closeProgressDialog();
                 String result = t.toString();
                 setMsg(requestType, result, isBottomRefresh);
             }
@@ -496,8 +509,8 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
 
     /**
      * Status is matched with contains. "200" with data merges records. "200" with null data marks
-     * history as exhausted. "500" shows a toast, and anything else is ignored. The progress dialog
-     * is closed only on the data path or in onStop.
+     * history as exhausted. "500" shows a toast, and anything else is ignored. The caller has
+     * closed the progress dialog by then, whatever the answer.
      */
     private void setMsg(int requestType, String json,
                         boolean isBottomRefresh) {

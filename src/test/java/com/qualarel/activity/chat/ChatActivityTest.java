@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.qualarel.activity.R;
 import com.qualarel.entity.ChatFans;
 import com.qualarel.db.FunsDao;
@@ -37,12 +38,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41 a conversation and its live updates, J42 older messages, J43 sending, with the 150-character rule, J44 pictures and cards. */
@@ -88,6 +91,12 @@ public class ChatActivityTest extends ChatTestCase {
 		assertEquals("0", stored().getMsgNum());
 		// the server now counts the conversation as read
 		assertEquals("0", StubServer.data().sessions("101").get(0).get("msgNum").getAsString());
+		// opening it again starts no more network threads
+		LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		long before = threads.getAsLong();
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertTrue(waitFor(() -> bubbles(again).size() == 3));
+		assertEquals(before, threads.getAsLong());
 	}
 
 	@Test
@@ -109,6 +118,17 @@ public class ChatActivityTest extends ChatTestCase {
 		assertTrue(waitFor(() -> bubbles(chat).size() == 5));
 		assertEquals("< 好的，谢谢", bubbles(chat).get(4));
 		assertEquals("> 给您留两斤[微笑]", bubbles(chat).get(3));
+	}
+
+	@Test
+	public void aFollowerWithNoMessagesYetGetsTheSentText() {
+		loginAgent("kefu03", "cld");
+		PreferencesUtils.putString(context(), "openid", "o_wx02_04");
+		ChatActivity chat = launch(new Intent(context(), ChatActivity.class).putExtra("chatname", "晓晓"));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(Arrays.asList("> 您好"), bubbles(chat));
 	}
 
 	@Test
@@ -189,7 +209,7 @@ public class ChatActivityTest extends ChatTestCase {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(context().getCacheDir(), "tea.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		// the gallery hands back a media Uri, whose file path the media store tells
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -205,8 +225,9 @@ public class ChatActivityTest extends ChatTestCase {
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// a camera photo is decoded no larger than the screen is wide
 		Bitmap shown = lastPicture(chat);
-		assertEquals("80x60", shown.getWidth() + "x" + shown.getHeight());
+		assertEquals("200x150", shown.getWidth() + "x" + shown.getHeight());
 		assertEquals(LAST, bubbles(chat));
 	}
 
@@ -238,6 +259,8 @@ public class ChatActivityTest extends ChatTestCase {
 			Bitmap screen = BitmapFactory.decodeFile(crop.getData().getPath());
 			assertEquals(list.getWindow().getDecorView().getWidth(), screen.getWidth());
 			Bitmap cut = Bitmap.createScaledBitmap(screen, 600, 300, true);
+			// a crop app that answers with a Uri and no picture adds no bubble
+			shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(crop.getData()));
 			shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 			assertEquals(cut, lastPicture(chat));
 		} finally {
