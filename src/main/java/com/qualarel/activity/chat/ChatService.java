@@ -93,17 +93,19 @@ public class ChatService extends Service{
 					Thread.sleep(5000);
 					
 					if(isSuccess){
-						isSuccess  = false;
 						boolean isCustomerLogin  = PreferencesUtils.getBoolean(getApplicationContext(), "isCustomerLogin");
 						if(isCustomerLogin){
 							int isChat  = PreferencesUtils.getInt(getApplicationContext(), "isChat");
 							if(isChat == 1){
+								isSuccess  = false;
 								//客服需接待粉丝列表页
 								GetNewFunsList(1);
 							}else if(isChat == 2){
+								isSuccess  = false;
 								//会话页面
 								GetFunsChatMsgs();
 							}else if(isChat ==3){
+								isSuccess  = false;
 								GetNewFunsList(3);
 							}
 						}

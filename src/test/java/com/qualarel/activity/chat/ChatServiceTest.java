@@ -69,6 +69,14 @@ public class ChatServiceTest extends ChatTestCase {
 	}
 
 	@Test
+	public void pollingStartsOnceTheAgentLogsIn() throws InterruptedException {
+		Robolectric.buildService(ChatService.class).create();
+		Thread.sleep(5500); // a poll tick with no agent logged in
+		loginAgent("kefu01", "cld");
+		assertTrue(waitFor(() -> !sent("updateSession").isEmpty()));
+	}
+
+	@Test
 	public void notificationFollowsTheAlertSwitches() {
 		NotificationUtils utils = new NotificationUtils(context());
 		PreferencesUtils.putBoolean(context(), "NsgNotification", true);
