@@ -36,6 +36,7 @@ public class ChatService extends Service{
 	private NotificationManager manager;
 	public static int i = 1;
 	private boolean isSuccess  = true;
+	private Thread mThread;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -51,7 +52,8 @@ public class ChatService extends Service{
 		//初始化设置选项
 		initData();
 		//子线程
-		new Thread(new MyThread()).start();
+		mThread = new Thread(new MyThread());
+		mThread.start();
 		Log.d(TAG, "onCreate() executed");
 	}
 	
@@ -78,6 +80,7 @@ public class ChatService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mThread.interrupt();
 		Log.d(TAG, "onDestroy() executed");
 	}
 
@@ -111,7 +114,7 @@ public class ChatService extends Service{
 						}
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

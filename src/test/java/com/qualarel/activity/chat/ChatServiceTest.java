@@ -1,6 +1,7 @@
 package com.qualarel.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J37 ChatService's polls by isChat, the live list and the new-message notification with its switches. */
@@ -69,11 +71,14 @@ public class ChatServiceTest extends ChatTestCase {
 	}
 
 	@Test
-	public void pollingStartsOnceTheAgentLogsIn() throws InterruptedException {
-		Robolectric.buildService(ChatService.class).create();
+	public void pollingStartsOnceTheAgentLogsInAndEndsWithTheService() throws InterruptedException {
+		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class).create();
 		Thread.sleep(5500); // a poll tick with no agent logged in
 		loginAgent("kefu01", "cld");
 		assertTrue(waitFor(() -> !sent("updateSession").isEmpty()));
+		service.destroy();
+		int polls = sent("updateSession").size();
+		assertFalse(waitFor(() -> sent("updateSession").size() > polls));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ abstract class ChatTestCase extends AppTestCase {
 
 	@After
 	public void idlePolling() {
-		// a ChatService thread never ends; with no agent logged in it stays idle
+		// a ChatService that a test does not destroy keeps polling; with no agent logged in it stays idle
 		PreferencesUtils.putBoolean(context(), "isCustomerLogin", false);
 	}
 
