@@ -308,7 +308,10 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 					String json = t.toString();
 					try {
 						JSONObject obj = new JSONObject(json);
-						obj.getString("statusCode");
+						if (!"200".equals(obj.getString("statusCode"))) {
+							Toast.makeText(context, "关闭失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						//删除消息列表
 						onDeleteListen.onDelete(convertView,position);
 						//数据库的删除

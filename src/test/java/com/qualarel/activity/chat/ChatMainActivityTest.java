@@ -20,9 +20,11 @@ import com.qualarel.activity.R;
 import com.qualarel.activity.account.LoginActivity;
 import com.qualarel.db.FunsDao;
 import com.qualarel.stub.ChatApi;
+import com.qualarel.stub.StubData;
 import com.qualarel.stub.StubServer;
 import com.qualarel.utils.PreferencesUtils;
 import com.qualarel.view.chat.ArcMenu;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -82,6 +84,13 @@ public class ChatMainActivityTest extends ChatTestCase {
 	public void closingASessionMovesItToTheHistory() {
 		ChatMainActivity main = loginAgent("kefu01", "cld");
 		ListView list = main.findViewById(R.id.chatlistview);
+		// a refused close keeps the session
+		JsonObject agent = StubData.first(StubServer.data().agents, "customerId", "101");
+		agent.addProperty("status", "2");
+		row(list, "林小雨").findViewById(R.id.rl_chat_lateral).performClick();
+		assertTrue(waitFor(() -> "关闭失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, new FunsDao(context()).getFunsCount("101", "o_wx01_01"));
+		agent.addProperty("status", "ok");
 		row(list, "林小雨").findViewById(R.id.rl_chat_lateral).performClick();
 		assertTrue(waitFor(() -> row(list, "林小雨") == null));
 		assertEquals("关闭成功", ShadowToast.getTextOfLatestToast());
