@@ -112,7 +112,7 @@ public class ChatMainActivity extends BaseActivity implements
 			// 新消息广播过滤
 			IntentFilter intentFilter = new IntentFilter(
 					"com.qualarel.activity.chat.ChatMainActivity");
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);
 		}
 		PreferencesUtils.putInt(ChatMainActivity.this, "isChat", 1);// 进入接待页面
 		mArcMenuRightBottom.findViewById(R.id.rl_Parent).setBackgroundResource(
@@ -188,7 +188,7 @@ public class ChatMainActivity extends BaseActivity implements
 		// 新消息广播过滤
 		IntentFilter intentFilter = new IntentFilter(
 				"com.qualarel.activity.chat.ChatMainActivity");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);
 	}
 	
 	/* Handler类 ，用来在网络线程将新消息更新到主线程中 */  

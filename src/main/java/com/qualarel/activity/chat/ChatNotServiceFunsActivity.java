@@ -76,7 +76,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
         if(receiver == null) {  
             receiver = new NewMessageBroadcastReceiver();  
             IntentFilter intentFilter = new IntentFilter("com.qualarel.activity.chat.ChatMainActivity");  
-            registerReceiver(receiver, intentFilter);  
+            registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);  
         }  
         MobclickAgent.onPageStart("客服需接待粉丝页");
 		MobclickAgent.onResume(this);
@@ -128,7 +128,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 		//初始化 广播接收器
 		receiver = new NewMessageBroadcastReceiver();  
       	IntentFilter intentFilter = new IntentFilter("com.qualarel.activity.chat.ChatMainActivity");  
-      	registerReceiver(receiver, intentFilter);
+      	registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);
       	
 	}
 	
