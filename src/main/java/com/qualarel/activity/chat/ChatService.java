@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -139,7 +140,7 @@ public class ChatService extends Service{
 			
 			String url = "https://api.wechatdesk.example/Api/Chats/updateSession?token="+token+
 					"&uid="+uid+
-					"&ids="+ids+"";
+					"&ids="+Uri.encode(ids)+"";
 			
 			Log.d("UrlChatService",newids);
 			final StringRequest stringRequest = new StringRequest(url.replace("\n", ""),new Response.Listener<String>() {
