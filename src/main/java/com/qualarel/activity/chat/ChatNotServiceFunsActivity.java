@@ -145,7 +145,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 			
 		case R.id.btn_jieru://请求接入
 			String json=getSelectFuns();
-			if (json==null&&"".equals(json)) {
+			if (dataSelect.size() == 0) {
 				showToast("请选择接待的粉丝", 2000);
 			}else {
 				requestServer(json);

@@ -17,6 +17,7 @@ import com.qualarel.view.chat.ArcMenu;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J39 waiting followers (ArcMenu item 1), J40 accepting the selected ones. */
 public class ChatNotServiceFunsActivityTest extends ChatTestCase {
@@ -68,6 +69,8 @@ public class ChatNotServiceFunsActivityTest extends ChatTestCase {
 	public void acceptingJoinsOnlyTheSelectedToTheSessions() {
 		ChatNotServiceFunsActivity waiting = openWaiting();
 		ListView list = waiting.findViewById(R.id.listview);
+		waiting.findViewById(R.id.btn_jieru).performClick();
+		assertEquals("请选择接待的粉丝", ShadowToast.getTextOfLatestToast());
 		click(row(list, "陈默"), list);
 		waiting.findViewById(R.id.btn_jieru).performClick();
 		assertTrue(waitFor(waiting::isFinishing));
