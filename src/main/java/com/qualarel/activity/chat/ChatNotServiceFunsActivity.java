@@ -256,8 +256,8 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 				ChatNotServerFuns model=JsonUtil.json2Bean(json, ChatNotServerFuns.class);
 				if(model.getStatusCode().equals("200")){
 					getChatNewMessages(json);
+					mAdapter.notifyDataSetChanged();
 					if(type){
-						mAdapter.notifyDataSetChanged();
 						onLoad();
 					}
 				}else{
