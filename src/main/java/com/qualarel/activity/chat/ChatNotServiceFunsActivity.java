@@ -159,6 +159,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 	
 	private String getSelectFuns(){
 		List<Integer> listindex = new ArrayList<Integer>();
+		dataSelect.clear();
 		for (int i = 0; i < data.size(); i++) {
 			String openid = data.get(i).getOpenid();
 			Boolean b = data.get(i).isSelect();
