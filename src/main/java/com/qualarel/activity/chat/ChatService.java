@@ -36,7 +36,7 @@ public class ChatService extends Service{
 	RequestQueue mQueue ;
 	private NotificationManager manager;
 	public static int i = 1;
-	private boolean isSuccess  = true;
+	private volatile boolean isSuccess  = true;
 	private Thread mThread;
 	@Override
 	public IBinder onBind(Intent intent) {
