@@ -175,6 +175,8 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 			SpannableString spannableString = new FaceConversionUtil(context).getExpressionString(context,
 					str, 100);
 			viewHodel.content.setText(spannableString);
+		} else {
+			viewHodel.content.setText("");
 		}
 		
 		//最后一个的分割线要去掉

@@ -81,6 +81,17 @@ public class ChatMainActivityTest extends ChatTestCase {
 	}
 
 	@Test
+	public void aSessionWithNoTextShowsNoneAfterTheRowsMove() {
+		ChatApi.receive(StubServer.data(), "o_wx01_02", ""); // a picture: no text
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		ListView list = main.findViewById(R.id.chatlistview);
+		ChatApi.receive(StubServer.data(), "o_wx01_02", "");
+		main.findViewById(R.id.btn_msg_info).performClick();
+		assertTrue(waitFor(() -> "2".equals(text(row(list, "老周"), R.id.unread_msg_number))));
+		assertEquals("", text(row(list, "老周"), R.id.tv_content));
+	}
+
+	@Test
 	public void closingASessionMovesItToTheHistory() {
 		ChatMainActivity main = loginAgent("kefu01", "cld");
 		ListView list = main.findViewById(R.id.chatlistview);
