@@ -175,6 +175,8 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 			SpannableString spannableString = new FaceConversionUtil(context).getExpressionString(context,
 					str, 100);
 			viewHodel.content.setText(spannableString);
+		} else {
+			viewHodel.content.setText("");
 		}
 		
 		//最后一个的分割线要去掉
@@ -308,7 +310,10 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 					String json = t.toString();
 					try {
 						JSONObject obj = new JSONObject(json);
-						obj.getString("statusCode");
+						if (!"200".equals(obj.getString("statusCode"))) {
+							Toast.makeText(context, "关闭失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						//删除消息列表
 						onDeleteListen.onDelete(convertView,position);
 						//数据库的删除

@@ -76,7 +76,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
         if(receiver == null) {  
             receiver = new NewMessageBroadcastReceiver();  
             IntentFilter intentFilter = new IntentFilter("com.qualarel.activity.chat.ChatMainActivity");  
-            registerReceiver(receiver, intentFilter);  
+            registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);  
         }  
         MobclickAgent.onPageStart("客服需接待粉丝页");
 		MobclickAgent.onResume(this);
@@ -128,7 +128,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 		//初始化 广播接收器
 		receiver = new NewMessageBroadcastReceiver();  
       	IntentFilter intentFilter = new IntentFilter("com.qualarel.activity.chat.ChatMainActivity");  
-      	registerReceiver(receiver, intentFilter);
+      	registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);
       	
 	}
 	
@@ -145,7 +145,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 			
 		case R.id.btn_jieru://请求接入
 			String json=getSelectFuns();
-			if (json==null&&"".equals(json)) {
+			if (dataSelect.size() == 0) {
 				showToast("请选择接待的粉丝", 2000);
 			}else {
 				requestServer(json);
@@ -159,6 +159,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 	
 	private String getSelectFuns(){
 		List<Integer> listindex = new ArrayList<Integer>();
+		dataSelect.clear();
 		for (int i = 0; i < data.size(); i++) {
 			String openid = data.get(i).getOpenid();
 			Boolean b = data.get(i).isSelect();
@@ -256,8 +257,8 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 				ChatNotServerFuns model=JsonUtil.json2Bean(json, ChatNotServerFuns.class);
 				if(model.getStatusCode().equals("200")){
 					getChatNewMessages(json);
+					mAdapter.notifyDataSetChanged();
 					if(type){
-						mAdapter.notifyDataSetChanged();
 						onLoad();
 					}
 				}else{

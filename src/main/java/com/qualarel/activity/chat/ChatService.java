@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -35,7 +36,8 @@ public class ChatService extends Service{
 	RequestQueue mQueue ;
 	private NotificationManager manager;
 	public static int i = 1;
-	private boolean isSuccess  = true;
+	private volatile boolean isSuccess  = true;
+	private Thread mThread;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -51,7 +53,8 @@ public class ChatService extends Service{
 		//初始化设置选项
 		initData();
 		//子线程
-		new Thread(new MyThread()).start();
+		mThread = new Thread(new MyThread());
+		mThread.start();
 		Log.d(TAG, "onCreate() executed");
 	}
 	
@@ -78,6 +81,7 @@ public class ChatService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mThread.interrupt();
 		Log.d(TAG, "onDestroy() executed");
 	}
 
@@ -93,23 +97,25 @@ public class ChatService extends Service{
 					Thread.sleep(5000);
 					
 					if(isSuccess){
-						isSuccess  = false;
 						boolean isCustomerLogin  = PreferencesUtils.getBoolean(getApplicationContext(), "isCustomerLogin");
 						if(isCustomerLogin){
 							int isChat  = PreferencesUtils.getInt(getApplicationContext(), "isChat");
 							if(isChat == 1){
+								isSuccess  = false;
 								//客服需接待粉丝列表页
 								GetNewFunsList(1);
 							}else if(isChat == 2){
+								isSuccess  = false;
 								//会话页面
 								GetFunsChatMsgs();
 							}else if(isChat ==3){
+								isSuccess  = false;
 								GetNewFunsList(3);
 							}
 						}
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -134,7 +140,7 @@ public class ChatService extends Service{
 			
 			String url = "https://api.wechatdesk.example/Api/Chats/updateSession?token="+token+
 					"&uid="+uid+
-					"&ids="+ids+"";
+					"&ids="+Uri.encode(ids)+"";
 			
 			Log.d("UrlChatService",newids);
 			final StringRequest stringRequest = new StringRequest(url.replace("\n", ""),new Response.Listener<String>() {

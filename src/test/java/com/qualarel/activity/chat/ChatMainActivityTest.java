@@ -26,9 +26,11 @@ import com.qualarel.activity.account.LoginActivity;
 import com.qualarel.activity.chat.cache.ImageDownLoader;
 import com.qualarel.db.FunsDao;
 import com.qualarel.stub.ChatApi;
+import com.qualarel.stub.StubData;
 import com.qualarel.stub.StubServer;
 import com.qualarel.utils.PreferencesUtils;
 import com.qualarel.view.chat.ArcMenu;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -85,9 +87,27 @@ public class ChatMainActivityTest extends ChatTestCase {
 	}
 
 	@Test
+	public void aSessionWithNoTextShowsNoneAfterTheRowsMove() {
+		ChatApi.receive(StubServer.data(), "o_wx01_02", ""); // a picture: no text
+		ChatMainActivity main = loginAgent("kefu01", "cld");
+		ListView list = main.findViewById(R.id.chatlistview);
+		ChatApi.receive(StubServer.data(), "o_wx01_02", "");
+		main.findViewById(R.id.btn_msg_info).performClick();
+		assertTrue(waitFor(() -> "2".equals(text(row(list, "老周"), R.id.unread_msg_number))));
+		assertEquals("", text(row(list, "老周"), R.id.tv_content));
+	}
+
+	@Test
 	public void closingASessionMovesItToTheHistory() {
 		ChatMainActivity main = loginAgent("kefu01", "cld");
 		ListView list = main.findViewById(R.id.chatlistview);
+		// a refused close keeps the session
+		JsonObject agent = StubData.first(StubServer.data().agents, "customerId", "101");
+		agent.addProperty("status", "2");
+		row(list, "林小雨").findViewById(R.id.rl_chat_lateral).performClick();
+		assertTrue(waitFor(() -> "关闭失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, new FunsDao(context()).getFunsCount("101", "o_wx01_01"));
+		agent.addProperty("status", "ok");
 		row(list, "林小雨").findViewById(R.id.rl_chat_lateral).performClick();
 		assertTrue(waitFor(() -> row(list, "林小雨") == null));
 		assertEquals("关闭成功", ShadowToast.getTextOfLatestToast());
