@@ -173,7 +173,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
         // The priority only affects ordering when the broadcast is sent as an ordered broadcast.
         intentFilter.setPriority(5);
         // Unregistered in onDestroy. Registering again without that would leave an extra receiver.
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, "com.qualarel.activity.permission.CHAT_MESSAGE", null);
 
     }
 
