@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity {
     private ImageView send_imageView;
     private int isWho = 0;// 表示进了哪个界面
     private int number;// 公众号个数
-    private UserEntity user = null;
+    private UserEntity user = new UserEntity();
     private String textUrl, imageUrl,imgTextId;
     private String time;
 

@@ -35,7 +35,7 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
 {
     private String TAG = "OperationLogActivity";
     private OperationLogAdapter operationLogAdapter;
-    private UserEntity user;
+    private UserEntity user = new UserEntity();
     private List<OpLogChildEntity> opLogChildList = new ArrayList<>();
     private Handler mHandler;
     private TextView title_center;

@@ -1,5 +1,6 @@
 package com.qualarel.activity.home;
 
+import static com.qualarel.activity.account.LoginActivityTest.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,5 +164,15 @@ public class HomeActivityTest extends HomeTestCase {
 		} finally {
 			System.setSecurityManager(none);
 		}
+	}
+
+	@Test
+	public void ownerOfAnUnverifiedAccountOpensHomeAndItsLog() {
+		CheckNumberActivity screen = launch(loginAs("unverified"));// leaves no saved login
+		screen.findViewById(R.id.title_left).performClick();
+		HomeActivity home = launch(nextStarted(screen));
+		assertTrue(waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.path().startsWith("/Api/Users/getHomeStatistics"))));
+		home.findViewById(R.id.operation_log).performClick();
+		assertFalse(launch(nextStarted(home)).isFinishing());
 	}
 }
