@@ -169,6 +169,7 @@ public class TastBoardActivity extends BaseActivity {
 				addview.findViewById(R.id.newFansClick).setOnClickListener(this);
 				addview.findViewById(R.id.messageClick).setOnClickListener(this);
 			}
+			addview.findViewById(R.id.imageTextClick).setClickable(false);// 任务返回后有图文的那天才可点击
 		}
 
 		scrollView.setPageListener(new DefinedScrollView.PageListener() {

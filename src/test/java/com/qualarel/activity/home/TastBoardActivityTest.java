@@ -2,9 +2,12 @@ package com.qualarel.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,8 +15,10 @@ import com.qualarel.activity.R;
 import com.qualarel.activity.funs.FunsHomeActivity;
 import com.qualarel.activity.phototxt.PhotoTxtDetail;
 import com.qualarel.stub.StubData;
+import com.qualarel.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The task board: a page for each of the last seven days, opened from Home's side menu. */
 public class TastBoardActivityTest extends HomeTestCase {
@@ -47,5 +52,16 @@ public class TastBoardActivityTest extends HomeTestCase {
 				article.getStringExtra("flag") + " " + article.getStringExtra("imgTextId") + " " + article.getStringExtra("mediasrc"));
 		pages.getChildAt(1).findViewById(R.id.newFansClick).performClick();
 		assertEquals(FunsHomeActivity.class.getName(), nextStarted(board).getComponent().getClassName());
+	}
+
+	@Test
+	public void aDayTappedWithoutItsTaskDataOpensNothing() {
+		TastBoardActivity board = launch(new Intent(context(), TastBoardActivity.class));// no account picked: the server refuses
+		assertTrue(waitFor(() -> StubServer.requests().size() == 1));
+		View day = board.findViewById(R.id.imageTextClick);
+		day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(board).getNextStartedActivity());
 	}
 }
