@@ -57,6 +57,7 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
             user = JsonUtil.json2Bean(infor, UserEntity.class);
         }
         initUI();
+        showProgressDialog(null, "加载中···");
         getOperationLog(user.getUserName(), dates);
     }
 
@@ -66,7 +67,6 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
         super.onResume();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart("操作日志"); //统计页面
-        showProgressDialog(null, "加载中···");
     }
 
     private void initUI()

@@ -1,6 +1,7 @@
 package com.qualarel.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The operation log: day groups, newest first, and pulling up loads the days before the last one shown. */
@@ -59,6 +63,15 @@ public class OperationLogActivityTest extends HomeTestCase {
 		// the last page is in: 查看更多 is gone
 		assertEquals(StubData.day(27, "MM-dd"), days(list).get(13).getMmdd());
 		assertEquals(View.GONE, footer(list).getVisibility());
+	}
+
+	@Test
+	public void comingBackToTheLogShowsNoEndlessLoading() {
+		saveOwner("oneacct", "pass1234", "0");
+		ActivityController<OperationLogActivity> log = Robolectric.buildActivity(OperationLogActivity.class).setup();
+		assertTrue(waitFor(() -> days(log.get().findViewById(R.id.operation_log_list)).size() == 5));
+		log.pause().stop().restart().start().resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static View footer(ListView list) {
