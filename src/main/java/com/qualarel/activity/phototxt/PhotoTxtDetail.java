@@ -157,6 +157,7 @@ public class PhotoTxtDetail extends BaseActivity {
 				} else {
 					countdown_text.setText("发送时间到");
 					countdownLayout.setVisibility(View.GONE);
+					timer.cancel();
 				}
 				break;
 			}
@@ -219,6 +220,14 @@ public class PhotoTxtDetail extends BaseActivity {
 	protected void onStop() { // 加载stop 事件 导致加载停止 dialog消失
 		super.onStop();
 		closeProgressDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	private void stopSend(String mesId,String username){

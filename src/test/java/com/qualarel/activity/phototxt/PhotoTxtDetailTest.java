@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.qualarel.activity.R;
@@ -20,7 +21,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Today's scheduled mass-send, opened from Home's reminder (the local clock reads 12:00, the send is at 23:00). */
@@ -40,7 +43,7 @@ public class PhotoTxtDetailTest extends HomeTestCase {
 		return open(nextStarted(home.get()));
 	}
 
-	/** The screen never stops its countdown timer; the test does, so no timer outlives it. */
+	/** The screens a test leaves open keep their countdown timers running; the test stops them. */
 	@After
 	public void stopTimers() {
 		opened.stream().filter(d -> d.timer != null).forEach(d -> d.timer.cancel());
@@ -111,7 +114,22 @@ public class PhotoTxtDetailTest extends HomeTestCase {
 	}
 
 	@Test
-	public void countdownShowsOnlyWhileTheSendIsAhead() {
+	public void leavingTheScreenStopsItsCountdown() throws InterruptedException {
+		home = openHome("oneacct");
+		home.get().findViewById(R.id.mass_layout_click).performClick();
+		ActivityController<PhotoTxtDetail> detail = Robolectric.buildActivity(PhotoTxtDetail.class, nextStarted(home.get())).setup();
+		opened.add(detail.get());
+		countdown(detail.get());
+		detail.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String left = text(detail.get(), R.id.countdown_text);
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(left, text(detail.get(), R.id.countdown_text));
+	}
+
+	@Test
+	public void countdownShowsOnlyWhileTheSendIsAhead() throws InterruptedException {
 		Intent send = new Intent(context(), PhotoTxtDetail.class).putExtra("flag", "0").putExtra("imgTextId", "a0112")
 				.putExtra("mediasrc", "http://api.appserver.example/article/a0112.html");
 		PhotoTxtDetail past = open(new Intent(send).putExtra("time", String.valueOf(11 * 3600_000L)));
@@ -121,5 +139,7 @@ public class PhotoTxtDetailTest extends HomeTestCase {
 		assertEquals(View.VISIBLE, soon.findViewById(R.id.layoo).getVisibility());
 		assertTrue(waitFor(() -> "发送时间到".equals(text(soon, R.id.countdown_text))));
 		assertEquals(View.GONE, soon.findViewById(R.id.layoutt).getVisibility());
+		Thread.sleep(1500);
+		assertTrue("the countdown still ticks", shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }
