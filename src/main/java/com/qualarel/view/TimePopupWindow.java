@@ -26,8 +26,8 @@ public class TimePopupWindow extends PopupWindow {
 	private String[] groups;
 	private View.OnClickListener listener;
 	/**
-	 * Stays null until the wheel is turned onto a non-empty entry, because the change listener is
-	 * added after setCurrentItem(0).
+	 * Starts at the first entry, which the wheel shows first, and follows the wheel onto each
+	 * non-empty entry.
 	 */
 	private String groupName; // 取得选中的时间
 	public String getGroupName() {
@@ -48,7 +48,7 @@ public class TimePopupWindow extends PopupWindow {
 		mMenuView = LayoutInflater.from(context).inflate(R.layout.pop_group_set, null);
 		this.groups =  mgroups;
 		this.listener = listener;
-		this.groupName = groupName;
+		this.groupName = mgroups[0];
 		WheelView select_group = (WheelView) mMenuView.findViewById(R.id.select_group);
 		Button group_submit = (Button) mMenuView.findViewById(R.id.group_submit);
 		group_submit.setOnClickListener(listener);

@@ -103,9 +103,10 @@ public class PhotoTxtDetailTest extends HomeTestCase {
 	@Test
 	public void onlyAChosenHourNotBeforeNowIsSent() {
 		PhotoTxtDetail detail = openSend();
-		pickHour(detail, -1);// wheel never turned
-		assertEquals("选择的分组:1:00", ShadowToast.getTextOfLatestToast());
+		pickHour(detail, -1);// wheel never turned: the 1:00 it shows is taken
+		assertEquals("请选择正确的时间段", ShadowToast.getTextOfLatestToast());
 		pickHour(detail, 8);// 9:00
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("请选择正确的时间段", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, sent("/Api/Users/setImgTestDate"));
 		pickHour(detail, 11);// 12:00, the hour now
