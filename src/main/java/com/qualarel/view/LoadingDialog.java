@@ -48,11 +48,12 @@ public class LoadingDialog extends ProgressDialog {
 		this.message = message;
 	}
     /**
-     * This constructor leaves context and image at their defaults, while onCreate builds its views
-     * with context.
+     * This constructor keeps the context that onCreate builds its views with, and leaves image at
+     * its default.
      */
     public LoadingDialog(Context context) {
         super(context);
+        this.context = context;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
