@@ -501,7 +501,7 @@ public class HomeActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(t.toString());
                     String stats = jsonObject.getString("statusCode");
                     if (stats.equals("200")) {
-                        if (isWho == 0) {// 表示进入的是粉丝便签
+                        if (statisticsMarking == 1) {// 表示进入的是粉丝便签
                             newday_count_text.setText(jsonObject
                                     .getString("newFollowerNumSun"));
                             newweek_count_text.setText(jsonObject
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseActivity {
                                 mount_count_text.setText(mount_count + "");
                             }
 
-                        } else if (isWho == 1) {// 表示进入的是图片文本便签
+                        } else if (statisticsMarking == 3) {// 表示进入的是图片文本便签
                             look_count_text.setText(jsonObject
                                     .getString("imgTextPageView"));
                             delivery_count_text.setText(jsonObject
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseActivity {
 
                             time_text.setText(jsonObject
                                     .getString("imgTextdate"));
-                        } else if (isWho == 2) {
+                        } else if (statisticsMarking == 2) {
 
                             InteractiveEntity interactiveEntity = JsonUtil
                                     .json2Bean(t.toString(),

@@ -201,7 +201,7 @@ public class PhotoTxtActivity extends BaseActivity implements
 			long id) {
 		// position 0 is the list header, so items start at 1
 		int selectNum = position - 1;
-		if (photoTxts.size() >= position) {
+		if (selectNum >= 0 && photoTxts.size() >= position) {
 			Intent intent = new Intent();
 			intent.setClass(PhotoTxtActivity.this, PhotoTxtDetail.class);
 			intent.putExtra("mediasrc", photoTxts

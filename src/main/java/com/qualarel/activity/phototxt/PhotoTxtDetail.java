@@ -106,7 +106,7 @@ public class PhotoTxtDetail extends BaseActivity {
 			// 跳转至其他网页不调用系统浏览器
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl("");
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -327,6 +327,7 @@ public class PhotoTxtDetail extends BaseActivity {
 					if(time<systemTime1){
 						Toast.makeText(PhotoTxtDetail.this, "请选择正确的时间段", 2000).show();
 					}else{
+						systemTime2 = systemTime1;
 						adjustTime(imgTextId, timePopupWindow.getGroupName(), user.getUserName());
 						Log.d(TAG, "id-===" + imgTextId);
 					}
