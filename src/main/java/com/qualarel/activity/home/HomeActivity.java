@@ -124,6 +124,7 @@ public class HomeActivity extends BaseActivity {
         contentView = (LinearLayout) findViewById(R.id.content_layout);
         mass_layout_click = (LinearLayout) findViewById(R.id.mass_layout_click);
         mass_layout_click.setOnClickListener(this);
+        mass_layout_click.setClickable(false);// 今日提醒返回定时群发后才可点击
         funs_layout_click = (LinearLayout) findViewById(R.id.funs_layout_click);
         funs_layout_click.setOnClickListener(this);
         message_layout_click = (LinearLayout) findViewById(R.id.message_layout_click);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -172,6 +173,11 @@ public class HomeActivityTest extends HomeTestCase {
 		screen.findViewById(R.id.title_left).performClick();
 		HomeActivity home = launch(nextStarted(screen));
 		assertTrue(waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.path().startsWith("/Api/Users/getHomeStatistics"))));
+		View send = home.findViewById(R.id.mass_layout_click);// no reminder came: a tap opens no send
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(home).getNextStartedActivity());
 		home.findViewById(R.id.operation_log).performClick();
 		assertFalse(launch(nextStarted(home)).isFinishing());
 	}
