@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity {
     private ImageView send_imageView;
     private int isWho = 0;// 表示进了哪个界面
     private int number;// 公众号个数
-    private UserEntity user = null;
+    private UserEntity user = new UserEntity();
     private String textUrl, imageUrl,imgTextId;
     private String time;
 
@@ -124,6 +124,7 @@ public class HomeActivity extends BaseActivity {
         contentView = (LinearLayout) findViewById(R.id.content_layout);
         mass_layout_click = (LinearLayout) findViewById(R.id.mass_layout_click);
         mass_layout_click.setOnClickListener(this);
+        mass_layout_click.setClickable(false);// 今日提醒返回定时群发后才可点击
         funs_layout_click = (LinearLayout) findViewById(R.id.funs_layout_click);
         funs_layout_click.setOnClickListener(this);
         message_layout_click = (LinearLayout) findViewById(R.id.message_layout_click);
@@ -501,7 +502,7 @@ public class HomeActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(t.toString());
                     String stats = jsonObject.getString("statusCode");
                     if (stats.equals("200")) {
-                        if (isWho == 0) {// 表示进入的是粉丝便签
+                        if (statisticsMarking == 1) {// 表示进入的是粉丝便签
                             newday_count_text.setText(jsonObject
                                     .getString("newFollowerNumSun"));
                             newweek_count_text.setText(jsonObject
@@ -547,7 +548,7 @@ public class HomeActivity extends BaseActivity {
                                 mount_count_text.setText(mount_count + "");
                             }
 
-                        } else if (isWho == 1) {// 表示进入的是图片文本便签
+                        } else if (statisticsMarking == 3) {// 表示进入的是图片文本便签
                             look_count_text.setText(jsonObject
                                     .getString("imgTextPageView"));
                             delivery_count_text.setText(jsonObject
@@ -568,7 +569,7 @@ public class HomeActivity extends BaseActivity {
 
                             time_text.setText(jsonObject
                                     .getString("imgTextdate"));
-                        } else if (isWho == 2) {
+                        } else if (statisticsMarking == 2) {
 
                             InteractiveEntity interactiveEntity = JsonUtil
                                     .json2Bean(t.toString(),

@@ -106,7 +106,7 @@ public class PhotoTxtDetail extends BaseActivity {
 			// 跳转至其他网页不调用系统浏览器
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl("");
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -157,6 +157,7 @@ public class PhotoTxtDetail extends BaseActivity {
 				} else {
 					countdown_text.setText("发送时间到");
 					countdownLayout.setVisibility(View.GONE);
+					timer.cancel();
 				}
 				break;
 			}
@@ -219,6 +220,14 @@ public class PhotoTxtDetail extends BaseActivity {
 	protected void onStop() { // 加载stop 事件 导致加载停止 dialog消失
 		super.onStop();
 		closeProgressDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	private void stopSend(String mesId,String username){
@@ -318,6 +327,7 @@ public class PhotoTxtDetail extends BaseActivity {
 					if(time<systemTime1){
 						Toast.makeText(PhotoTxtDetail.this, "请选择正确的时间段", 2000).show();
 					}else{
+						systemTime2 = systemTime1;
 						adjustTime(imgTextId, timePopupWindow.getGroupName(), user.getUserName());
 						Log.d(TAG, "id-===" + imgTextId);
 					}
