@@ -101,7 +101,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
 
         mInflater = getLayoutInflater();
         SharedPreferences preference = getSharedPreferences("USER", Context.MODE_PRIVATE);// 实例化SharedPreferences对象
-        String userInfor = preference.getString("USER", null);
+        String userInfor = preference.getString("USER", "{}");
         user = JsonUtil.json2Bean(userInfor, UserEntity.class);
 
         slideAdapter = new SlideAdapter(this, user.getUserName(), mMessageItems, mInflater,

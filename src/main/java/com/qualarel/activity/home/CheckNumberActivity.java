@@ -42,7 +42,7 @@ public class CheckNumberActivity extends BaseActivity
     private boolean obtain = false;
     private String token;
     private RelativeLayout number_title;
-    private UserEntity user;
+    private UserEntity user = new UserEntity();
     private TextView textview1;
     private AlertDialog alertDialog;
     private TextView title_up;

@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity {
     public void initdata() {
 
         SharedPreferences sp = this.getSharedPreferences("USER", Context.MODE_PRIVATE);
-        String userInfor = sp.getString("USER", null);
+        String userInfor = sp.getString("USER", "{}");
         //json转实体对象
         user = JsonUtil.json2Bean(userInfor,UserEntity.class);
         // 用户名的赋值

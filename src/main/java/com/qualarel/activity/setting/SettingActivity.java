@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements
 
         SharedPreferences sp = this.getSharedPreferences("USER",
                 Context.MODE_PRIVATE);
-        String userInfor = sp.getString("USER", null);
+        String userInfor = sp.getString("USER", "{}");
         //json转实体对象
         user = JsonUtil.json2Bean(userInfor,UserEntity.class);
         personaltv.setText(user.getUserName());

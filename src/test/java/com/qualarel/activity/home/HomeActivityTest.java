@@ -168,7 +168,7 @@ public class HomeActivityTest extends HomeTestCase {
 	}
 
 	@Test
-	public void ownerOfAnUnverifiedAccountOpensHomeAndItsLog() {
+	public void ownerOfAnUnverifiedAccountOpensHomeAndItsScreens() {
 		CheckNumberActivity screen = launch(loginAs("unverified"));// leaves no saved login
 		screen.findViewById(R.id.title_left).performClick();
 		HomeActivity home = launch(nextStarted(screen));
@@ -179,6 +179,15 @@ public class HomeActivityTest extends HomeTestCase {
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		home.findViewById(R.id.operation_log).performClick();
+		assertFalse(launch(nextStarted(home)).isFinishing());
+		home.findViewById(R.id.funs_layout_click).performClick();
+		launch(nextStarted(home));
+		assertTrue(waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.path().equals("/Api/Users/getFollowerNest"))));
+		home.findViewById(R.id.setting_click).performClick();
+		SettingActivity settings = launch(nextStarted(home));
+		settings.findViewById(R.id.lay_feedback).performClick();
+		assertFalse(launch(nextStarted(settings)).isFinishing());
+		home.findViewById(R.id.public_number_click).performClick();// 切换公众号
 		assertFalse(launch(nextStarted(home)).isFinishing());
 	}
 }
