@@ -30,7 +30,6 @@ import com.qualarel.stub.StubData;
 import com.qualarel.stub.StubServer;
 import com.qualarel.utils.PreferencesUtils;
 import com.qualarel.view.chat.ArcMenu;
-import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
