@@ -23,7 +23,7 @@ import com.qualarel.utils.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5, the agent (微客服) login of the login screen: with saved credentials (keep path) or through its dialog. */
+/** The agent (微客服) login of the login screen: with saved credentials (keep path) or through its dialog. */
 public class AgentLoginTest extends AppTestCase {
 
 	static void saveAgent(String name, String pass) {

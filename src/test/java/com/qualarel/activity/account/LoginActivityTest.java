@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, the owner's main login form: its checks, the status branches and where a good login leads. */
+/** The owner's main login form: its checks, the status branches and where a good login leads. */
 public class LoginActivityTest extends AppTestCase {
 
 	static LoginActivity open() {

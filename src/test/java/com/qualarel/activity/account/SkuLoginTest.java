@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4, the 单品通 (SKU member) login dialog of the login screen. */
+/** The 单品通 (SKU member) login dialog of the login screen. */
 public class SkuLoginTest extends AppTestCase {
 
 	/** Taps the link and returns the dialog it opens. */

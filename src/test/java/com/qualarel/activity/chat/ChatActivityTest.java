@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 a conversation and its live updates, J42 older messages, J43 sending, with the 150-character rule, J44 pictures and cards. */
+/** A conversation and its live updates, older messages, sending with the 150-character rule, pictures and cards. */
 public class ChatActivityTest extends ChatTestCase {
 
 	private ChatMainActivity main;

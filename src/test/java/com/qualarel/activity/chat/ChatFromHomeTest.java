@@ -14,7 +14,7 @@ import com.qualarel.utils.PreferencesUtils;
 
 import org.junit.Test;
 
-/** J6 from the owner's Home: the side menu's btn_chat and the waiting-fans row log the saved agent in. */
+/** Agent chat from the owner's Home: the side menu's btn_chat and the waiting-fans row log the saved agent in. */
 public class ChatFromHomeTest extends HomeTestCase {
 
 	/** Taps the entry with the agent's saved credentials; the screen it opens next. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 agent auto-login at start, J6 agent log-in through CustomerLoginDialog (as Home opens it). */
+/** Agent auto-login at start, and agent log-in through CustomerLoginDialog (as Home opens it). */
 public class ChatLoginTest extends ChatTestCase {
 
 	@Test

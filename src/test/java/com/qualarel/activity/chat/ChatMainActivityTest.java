@@ -41,7 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 the session list, J38 the history, J45 closing a session, J49 log out, J50 leaving, the menu's settings item. */
+/** The session list, the history, closing a session, log out, leaving, the menu's settings item. */
 public class ChatMainActivityTest extends ChatTestCase {
 
 	@Test

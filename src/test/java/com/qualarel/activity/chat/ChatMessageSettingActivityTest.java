@@ -20,7 +20,7 @@ import com.qualarel.utils.PreferencesUtils;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J47: the alert switches are stored, and the new-message notification of ChatService follows them. */
+/** The alert switches are stored, and the new-message notification of ChatService follows them. */
 public class ChatMessageSettingActivityTest extends AppTestCase {
 
 	@Before

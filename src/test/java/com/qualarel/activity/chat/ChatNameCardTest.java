@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J48: the agent's business cards, kept in the local database. */
+/** The agent's business cards, kept in the local database. */
 public class ChatNameCardTest extends AppTestCase {
 
 	private static List<ChatNameCard> stored() {

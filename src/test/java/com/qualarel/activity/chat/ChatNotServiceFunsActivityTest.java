@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39 waiting followers (ArcMenu item 1), J40 accepting the selected ones. */
+/** Waiting followers (ArcMenu item 1), and accepting the selected ones. */
 public class ChatNotServiceFunsActivityTest extends ChatTestCase {
 
 	private ChatMainActivity main;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J37 ChatService's polls by isChat, the live list and the new-message notification with its switches. */
+/** ChatService's polls by isChat, the live list and the new-message notification with its switches. */
 public class ChatServiceTest extends ChatTestCase {
 
 	private static ShadowNotificationManager notifications() {

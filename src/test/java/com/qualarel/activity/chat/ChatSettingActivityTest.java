@@ -14,7 +14,7 @@ import com.qualarel.utils.PreferencesUtils;
 
 import org.junit.Test;
 
-/** J46: the agent's settings screen, opened from the chat list's menu. */
+/** The agent's settings screen, opened from the chat list's menu. */
 public class ChatSettingActivityTest extends AppTestCase {
 
 	/** Opens the screen as the chat list's menu item 2 does, after the agent kefu01 logged in. */

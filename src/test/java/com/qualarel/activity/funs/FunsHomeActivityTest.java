@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The follower nest (J20-J22): list, search, group filter, pages, moving a follower to a group, remarks. */
+/** The follower nest: list, search, group filter, pages, moving a follower to a group, remarks. */
 public class FunsHomeActivityTest extends AppTestCase {
 
 	/** Opens the screen as Home's side menu does, with oneacct managing wx01, and waits for the first page. */

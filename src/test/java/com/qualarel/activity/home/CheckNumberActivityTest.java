@@ -22,7 +22,7 @@ import com.qualarel.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: choosing the public account to manage, after a login and when switching from Home. */
+/** Choosing the public account to manage, after a login and when switching from Home. */
 public class CheckNumberActivityTest extends AppTestCase {
 
 	/** The account names the grid shows, a "*" after the checked one. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J9 and J10: the managed public account's details, and sharing its QR code. */
+/** The managed public account's details, and sharing its QR code. */
 public class PublicNumberInfoActivityTest extends AppTestCase {
 
 	/** Saves the managed account as the login saves it, and opens the screen as Home's 公众号信息 does. */

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The photo-text library (J19): its cards, paging, the empty library, and opening an article (J12). */
+/** The photo-text library: its cards, paging, the empty library, and opening an article. */
 public class PhotoTxtActivityTest extends AppTestCase {
 	private SlidingDeleteListView list;
 

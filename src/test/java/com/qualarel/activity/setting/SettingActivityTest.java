@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (J30-J35): feedback, about and contact, share, update check and download, log out. */
+/** Settings: feedback, about and contact, share, update check and download, log out. */
 public class SettingActivityTest extends AppTestCase {
 
 	/** The settings screen of a saved owner login, as Home's side menu opens it. */

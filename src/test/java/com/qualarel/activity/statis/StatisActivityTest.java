@@ -44,9 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The statistics hub (J23) with its follower summary and entries, and the screens it opens: photo-text (J24), gender
- * (J25), city (J26), channel (J27) and interaction behaviour (J28). Account wx01 has 13 followers now: 3 came and 1
- * left today.
+ * The statistics hub with its follower summary and entries, and the screens it opens: photo-text, gender, city,
+ * channel and interaction behaviour. Account wx01 has 13 followers now: 3 came and 1 left today.
  */
 public class StatisActivityTest extends AppTestCase {
 	private StatisActivity hub;
