@@ -16,6 +16,7 @@ import com.qualarel.entity.NumberListEntity;
 import com.qualarel.entity.UserEntity;
 import com.qualarel.utils.AlertDialogUtils;
 import com.qualarel.utils.QualaRelUtils;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.CrashHandler;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.NetworkUtils;
@@ -117,7 +118,7 @@ public class DefaultQualarel extends BaseActivity{
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						closeProgressDialog();
-						Toast.makeText(DefaultQualarel.this, "服务器异常", 400).show();
+						Toast.makeText(DefaultQualarel.this, "服务器异常", Contents.SHORT_SHOW).show();
 					}
 
 					@Override
@@ -157,7 +158,7 @@ public class DefaultQualarel extends BaseActivity{
 							finish();
 							
 						} else if (user.getStatusCode().contains("500")) {
-							Toast.makeText(DefaultQualarel.this, "服务器异常", 400)
+							Toast.makeText(DefaultQualarel.this, "服务器异常", Contents.SHORT_SHOW)
 									.show();
 							finish();
 						}
@@ -283,7 +284,7 @@ public class DefaultQualarel extends BaseActivity{
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							closeProgressDialog();
-							showToast("服务器异常", 400);
+							showToast("服务器异常", Contents.SHORT_SHOW);
 
 						}
 

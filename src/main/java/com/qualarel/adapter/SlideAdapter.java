@@ -17,6 +17,7 @@ import com.qualarel.entity.FunsGroupItem;
 import com.qualarel.entity.MessageItem;
 import com.qualarel.entity.NothingBody;
 import com.qualarel.utils.QualaRelUtils;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.ImageLoader;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.view.GroupPopupWindow;
@@ -227,7 +228,7 @@ public class SlideAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(context,"服务器异常",400).show();
+				Toast.makeText(context,"服务器异常",Contents.SHORT_SHOW).show();
 			}
 
 			@Override
@@ -242,7 +243,7 @@ public class SlideAdapter extends BaseAdapter {
 				if(body.getStatusCode().equals("200")){
 					mMessageItems.get(position).msg = name;
 				}else{
-					Toast.makeText(context,"服务器异常",400).show();
+					Toast.makeText(context,"服务器异常",Contents.SHORT_SHOW).show();
 				}
 				notifyDataSetChanged();
 			}

@@ -15,6 +15,7 @@ import com.qualarel.activity.R;
 import com.qualarel.adapter.SlideAdapter;
 import com.qualarel.entity.FunsGroupItem;
 import com.qualarel.entity.NothingBody;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.QualaRelUtils;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.view.wheel.ArrayWheelAdapter;
@@ -153,7 +154,7 @@ public class GroupPopupWindow extends PopupWindow {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						((BaseActivity) myContext).closeProgressDialog();
-						Toast.makeText(myContext, "服务器异常", 400).show();
+						Toast.makeText(myContext, "服务器异常", Contents.SHORT_SHOW).show();
 					}
 
 					@Override
@@ -175,7 +176,7 @@ public class GroupPopupWindow extends PopupWindow {
 							onBackGroupListener.back(groupName);
 							slideAdapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(myContext, "服务器异常", 400).show();
+							Toast.makeText(myContext, "服务器异常", Contents.SHORT_SHOW).show();
 						}
 						dismiss();
 						((BaseActivity) myContext).closeProgressDialog();

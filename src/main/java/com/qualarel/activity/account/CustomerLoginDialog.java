@@ -16,6 +16,7 @@ import com.qualarel.activity.chat.ChatMainActivity;
 import com.qualarel.entity.CustomerLogin;
 import com.qualarel.entity.Data;
 import com.qualarel.utils.QualaRelUtils;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.PreferencesUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -79,10 +80,10 @@ public class CustomerLoginDialog extends BaseActivity {
 			userName = otherUser_edit.getText().toString().trim();
 			password = otherPassword_edit.getText().toString().trim();
 			if("".equals(userName)  || userName == null){ 
-				showToast("请输入用户名", 400);
+				showToast("请输入用户名", Contents.SHORT_SHOW);
 				
 			}else if("".equals(password)  || password == null){
-				showToast("请输入密码", 400);
+				showToast("请输入密码", Contents.SHORT_SHOW);
 			}else{
 				requestLoginCustomer(userName, password);
 			}
@@ -130,7 +131,7 @@ public class CustomerLoginDialog extends BaseActivity {
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								closeProgressDialog();
-								showToast("服务器异常", 400);
+								showToast("服务器异常", Contents.SHORT_SHOW);
 							}
 
 							@Override
@@ -182,7 +183,7 @@ public class CustomerLoginDialog extends BaseActivity {
 			}
 			
 			if(isTrue){
-				showToast("登录成功", 400);		
+				showToast("登录成功", Contents.SHORT_SHOW);		
 				PreferencesUtils.putString(this, "cUserName", userName);
 				PreferencesUtils.putString(this, "cPassword", password);
 				PreferencesUtils.putString(this, "CusLoginType", "cld"); // 判断 是否是 自己公众号 还是第三方公众号
@@ -215,20 +216,20 @@ public class CustomerLoginDialog extends BaseActivity {
 			showToast(showMsg, 5000);
 		} else if(statusCode.contains("400") || 
 				user.getStatusCode().contains("401")){
-			showToast("用户名或密码错误,请重新输入", 400);
+			showToast("用户名或密码错误,请重新输入", Contents.SHORT_SHOW);
 			otherUser_edit.setText("");
 			otherPassword_edit.setText("");
 				
 		} else if (statusCode.contains("402")) {
 			otherUser_edit.setText("");
 			otherPassword_edit.setText("");
-			showToast("用户不存在", 400);
+			showToast("用户不存在", Contents.SHORT_SHOW);
 		
 		} else if (statusCode.contains("500")) {
 			
-			showToast("服务器异常500", 400);
+			showToast("服务器异常500", Contents.SHORT_SHOW);
 		}else{
-			showToast(statusCode + "服务器异常", 400);
+			showToast(statusCode + "服务器异常", Contents.SHORT_SHOW);
 		}
 	}
 

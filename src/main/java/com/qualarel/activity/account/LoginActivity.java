@@ -31,6 +31,7 @@ import com.qualarel.entity.NumberEntity;
 import com.qualarel.entity.NumberListEntity;
 import com.qualarel.entity.UserEntity;
 import com.qualarel.utils.QualaRelUtils;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.PreferencesUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -116,12 +117,12 @@ public class LoginActivity extends BaseActivity {
 			password = otherPassword_edit.getText().toString().trim();
 			if ("".equals(userName) || userName == null) {
 				Toast.makeText(LoginActivity.this, "请输入用户名",
-						400).show();
+						Contents.SHORT_SHOW).show();
 				break;
 			}
 			if ("".equals(password) || password == null) {
 				Toast.makeText(LoginActivity.this, "请输入密码",
-						400).show();
+						Contents.SHORT_SHOW).show();
 				break;
 			}
 			if (isWho == 1) {
@@ -132,12 +133,12 @@ public class LoginActivity extends BaseActivity {
 						requestLogin(userName, password, "1");
 					} else {
 						Toast.makeText(LoginActivity.this,
-								"密码长度应在6-16位之间", 400)
+								"密码长度应在6-16位之间", Contents.SHORT_SHOW)
 								.show();
 					}
 				} else {
 					Toast.makeText(LoginActivity.this, "用户名格式不正确",
-							400).show();
+							Contents.SHORT_SHOW).show();
 				}
 			}else { 
 				if (isSpace) {
@@ -153,12 +154,12 @@ public class LoginActivity extends BaseActivity {
 			password = password_edit.getText().toString().trim();
 			if ("".equals(userName) || userName == null) {
 				Toast.makeText(LoginActivity.this, "请输入用户名",
-						400).show();
+						Contents.SHORT_SHOW).show();
 				break;
 			}
 			if ("".equals(password) || password == null) {
 				Toast.makeText(LoginActivity.this, "请输入密码",
-						400).show();
+						Contents.SHORT_SHOW).show();
 				break;
 			}
 
@@ -169,16 +170,16 @@ public class LoginActivity extends BaseActivity {
 						requestLogin(userName, password, "2");
 					} else {
 						Toast.makeText(LoginActivity.this,
-								"密码长度应在6-16位之间", 400)
+								"密码长度应在6-16位之间", Contents.SHORT_SHOW)
 								.show();
 					}
 				} else {
 					Toast.makeText(LoginActivity.this, "用户名格式不正确",
-							400).show();
+							Contents.SHORT_SHOW).show();
 				}
 			} else {
 				Toast.makeText(LoginActivity.this, "用户名长度在4-16位之间",
-						400).show();
+						Contents.SHORT_SHOW).show();
 			}
 			break;
 
@@ -283,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 						super.onFailure(t, errorNo, strMsg);
 						closeProgressDialog();
 						Toast.makeText(LoginActivity.this, "服务器异常",
-								400).show();
+								Contents.SHORT_SHOW).show();
 					}
 
 					@Override
@@ -309,10 +310,10 @@ public class LoginActivity extends BaseActivity {
 								user.setMember_id("1");
 							}
 							Toast.makeText(LoginActivity.this, "登录成功",
-									400).show();
+									Contents.SHORT_SHOW).show();
 						} else if (user.getStatusCode().contains("401")) {
 							Toast.makeText(LoginActivity.this, "用户名或密码错误,请重新输入",
-									400).show();
+									Contents.SHORT_SHOW).show();
 							if (isWho == 0) {
 								userName_edit.setText("");
 								password_edit.setText("");
@@ -331,24 +332,24 @@ public class LoginActivity extends BaseActivity {
 									Toast.makeText(
 											LoginActivity.this,
 											"抱歉，该手机号还未注册，请先注册",
-											400).show();
+											Contents.SHORT_SHOW).show();
 								} else {
 									Toast.makeText(LoginActivity.this,
 											"请输入正确的单品通账号",
-											400).show();
+											Contents.SHORT_SHOW).show();
 								}
 								otherUser_edit.setText("");
 								otherPassword_edit.setText("");
 							}
 						} else if (user.getStatusCode().contains("403")) {
-							Toast.makeText(LoginActivity.this, "您暂无使用权限，需先升级为单品通会员",400).show();
+							Toast.makeText(LoginActivity.this, "您暂无使用权限，需先升级为单品通会员",Contents.SHORT_SHOW).show();
 							if (isWho != 0) {
 								otherUser_edit.setText("");
 								otherPassword_edit.setText("");
 							}
 						} else if (user.getStatusCode().contains("500")) {
 							Toast.makeText(LoginActivity.this, "服务器异常",
-									400).show();
+									Contents.SHORT_SHOW).show();
 						}
 					}
 				});
@@ -511,7 +512,7 @@ public class LoginActivity extends BaseActivity {
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								closeProgressDialog();
-								showToast("服务器异常",400);
+								showToast("服务器异常",Contents.SHORT_SHOW);
 							}
 
 							@Override
@@ -551,7 +552,7 @@ public class LoginActivity extends BaseActivity {
 					return;
 				}
 				if (isTrue) {
-					showToast("登录成功",400);
+					showToast("登录成功",Contents.SHORT_SHOW);
 					PreferencesUtils.putString(this, "cUserName", userName);
 					PreferencesUtils.putString(this, "cPassword", password);
 					PreferencesUtils.putString(this, "CusLoginType", "la");
@@ -575,7 +576,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				showToast(showMsg, 5000);
 			}else if (statusCode.contains("400")||statusCode.contains("401")) {
-				showToast("用户名或密码错误,请重新输入",400);
+				showToast("用户名或密码错误,请重新输入",Contents.SHORT_SHOW);
 				if (isWho == 0) {
 					userName_edit.setText("");
 					password_edit.setText("");
@@ -586,11 +587,11 @@ public class LoginActivity extends BaseActivity {
 			}else if (statusCode.contains("402")) {
 				otherUser_edit.setText("");
 				otherPassword_edit.setText("");
-				showToast("用户不存在",400);
+				showToast("用户不存在",Contents.SHORT_SHOW);
 			}else if (statusCode.contains("500")) {
-				showToast("服务器异常500",400);
+				showToast("服务器异常500",Contents.SHORT_SHOW);
 			}else {
-				showToast(statusCode+"服务器异常",400);
+				showToast(statusCode+"服务器异常",Contents.SHORT_SHOW);
 			}
 			
 		}
@@ -611,7 +612,7 @@ public class LoginActivity extends BaseActivity {
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
-								showToast("服务器异常",400);
+								showToast("服务器异常",Contents.SHORT_SHOW);
 							}
 							@Override
 							public void onSuccess(Object t) {

@@ -31,6 +31,7 @@ import com.qualarel.entity.ChatFansView;
 import com.qualarel.entity.ChatMsgEntity;
 import com.qualarel.entity.MessageRecord;
 import com.qualarel.entity.MessageRecordData;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.DateUtils;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.PreferencesUtils;
@@ -491,7 +492,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
-                showToast("服务器异常", 0x190);
+                showToast("服务器异常", Contents.SHORT_SHOW);
             }
 
             @Override
@@ -597,7 +598,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
                 notChatListMsg = true;
             }
         } else if (model.getStatusCode().contains("500")) {
-            showToast("服务器异常", 0x190);
+            showToast("服务器异常", Contents.SHORT_SHOW);
         }
     }
 
@@ -628,7 +629,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
-                showToast("服务器异常", 0x190);
+                showToast("服务器异常", Contents.SHORT_SHOW);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.activity.BaseActivity;
 import com.qualarel.activity.R;
@@ -108,7 +109,7 @@ public class ChatAddNameCardActivity extends BaseActivity implements
 			String name = et_username.getText().toString();
 			
 			if (TextUtils.isEmpty(name)) {
-				showToast("名字不能为空", 0);
+				showToast("名字不能为空", Toast.LENGTH_SHORT);
 			} else {
 
 				model.setCardName(name);

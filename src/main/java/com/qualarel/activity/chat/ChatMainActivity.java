@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.activity.BaseActivity;
 import com.qualarel.activity.R;
@@ -656,7 +657,7 @@ public class ChatMainActivity extends BaseActivity implements
 							finish();
 						}
 					} else {
-						showToast("客服退出失败"+ statusCode, 0);
+						showToast("客服退出失败"+ statusCode, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -23,6 +23,7 @@ import com.qualarel.entity.ChatFans;
 import com.qualarel.entity.ChatNotServerFuns;
 import com.qualarel.entity.ChatNotServerFunsData;
 import com.qualarel.entity.NewMsgList;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.PreferencesUtils;
 import com.qualarel.view.xlistview.SlidingDeleteListView;
@@ -386,7 +387,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 				public void onFailure(Throwable t, int errorNo,String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					closeProgressDialog();
-					showToast("服务器异常", 400);
+					showToast("服务器异常", Contents.SHORT_SHOW);
 				}
 
 				@Override

@@ -27,6 +27,7 @@ import com.qualarel.entity.FunsItem;
 import com.qualarel.entity.FunsListBody;
 import com.qualarel.entity.MessageItem;
 import com.qualarel.entity.UserEntity;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.QualaRelUtils;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.view.xlistview.SlidingDeleteListView;
@@ -329,7 +330,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
                 onLoad();
-                Toast.makeText(FunsHomeActivity.this, "服务器异常", 400).show();
+                Toast.makeText(FunsHomeActivity.this, "服务器异常", Contents.SHORT_SHOW).show();
             }
 
             @Override
@@ -394,7 +395,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
                 init();
-                Toast.makeText(FunsHomeActivity.this, "服务器异常", 400).show();
+                Toast.makeText(FunsHomeActivity.this, "服务器异常", Contents.SHORT_SHOW).show();
             }
 
             @Override

@@ -33,6 +33,7 @@ import com.qualarel.entity.InterItemEntity;
 import com.qualarel.entity.InteractiveEntity;
 import com.qualarel.entity.UserEntity;
 import com.qualarel.utils.QualaRelUtils;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.PreferencesUtils;
 import com.qualarel.view.CircularImage;
@@ -279,7 +280,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    showToast("服务器异常", 400);
+                    showToast("服务器异常", Contents.SHORT_SHOW);
                 }
 
                 @Override
@@ -653,7 +654,7 @@ public class HomeActivity extends BaseActivity {
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         closeProgressDialog();
-                        showToast("服务器异常", 400);
+                        showToast("服务器异常", Contents.SHORT_SHOW);
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import com.qualarel.adapter.SlideAdapter;
 import com.qualarel.entity.OpLogChildEntity;
 import com.qualarel.entity.OpLogContentEntity;
 import com.qualarel.entity.UserEntity;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.view.xlistview.SlidingDeleteListView;
 import com.qualarel.view.xlistview.SlidingDeleteSlideView;
@@ -160,7 +161,7 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
                     }
                 } else if (finStr.contains("500"))
                 {
-                    Toast.makeText(OperationLogActivity.this, "服务器异常", 400).show();
+                    Toast.makeText(OperationLogActivity.this, "服务器异常", Contents.SHORT_SHOW).show();
                 }
             }
         });

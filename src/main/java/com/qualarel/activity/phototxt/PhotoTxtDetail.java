@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.qualarel.activity.BaseActivity;
 import com.qualarel.activity.R;
 import com.qualarel.entity.UserEntity;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.QualaRelUtils;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.view.TimePopupWindow;
@@ -254,11 +255,11 @@ public class PhotoTxtDetail extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					if (jsonObject.getString("statusCode").contains("200")) {
-						Toast.makeText(PhotoTxtDetail.this, "停止发送请求成功", 400).show();
+						Toast.makeText(PhotoTxtDetail.this, "停止发送请求成功", Contents.SHORT_SHOW).show();
 						countdownLayout.setVisibility(View.GONE);
 						layoo.setVisibility(View.GONE);
 					} else if(jsonObject.getString("statusCode").contains("500")) {
-						Toast.makeText(PhotoTxtDetail.this, "服务器异常", 400).show();
+						Toast.makeText(PhotoTxtDetail.this, "服务器异常", Contents.SHORT_SHOW).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -292,14 +293,14 @@ public class PhotoTxtDetail extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					if (jsonObject.getString("statusCode").contains("200")) {
-						Toast.makeText(PhotoTxtDetail.this, "时间调整成功", 400).show();
-						String[] timeArr1 = new String(timePopupWindow.getGroupName()).split(":");
+						Toast.makeText(PhotoTxtDetail.this, "时间调整成功", Contents.SHORT_SHOW).show();
+						String[] timeArr1 = timePopupWindow.getGroupName().split(":");
 						long time = Long.valueOf(timeArr1[0]).longValue()*3600*1000
 								+ Long.valueOf(timeArr1[1]).longValue()*60*1000;
 						times = time  - systemTime2 ;
 						flags = false;
 					} else if (jsonObject.getString("statusCode").contains("500")) {
-						Toast.makeText(PhotoTxtDetail.this, "服务器异常", 400).show();
+						Toast.makeText(PhotoTxtDetail.this, "服务器异常", Contents.SHORT_SHOW).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -14,6 +14,7 @@ import com.qualarel.activity.BaseActivity;
 import com.qualarel.activity.R;
 import com.qualarel.entity.NothingBody;
 import com.qualarel.entity.UserEntity;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,12 +77,12 @@ public class FeedbackActivity extends BaseActivity {
                         setsuggestion(opinion);
                     }else{
                         Toast.makeText(FeedbackActivity.this, "对不起，建议内容不能少于10个字符",
-                                400).show();
+                                Contents.SHORT_SHOW).show();
                     }
                 } else {
 
                     Toast.makeText(FeedbackActivity.this, "对不起，建议内容不能为空",
-                            400).show();
+                            Contents.SHORT_SHOW).show();
 
                 }
             }
@@ -113,7 +114,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
-                Toast.makeText(FeedbackActivity.this, "服务器异常", 400)
+                Toast.makeText(FeedbackActivity.this, "服务器异常", Contents.SHORT_SHOW)
                         .show();
             }
 
@@ -130,9 +131,9 @@ public class FeedbackActivity extends BaseActivity {
                 NothingBody body = JsonUtil.json2Bean(t.toString(),NothingBody.class);
                 if (body.getStatusCode().equals("200")) {
                     Toast.makeText(FeedbackActivity.this, "提交成功",
-                            400).show();
+                            Contents.SHORT_SHOW).show();
                 } else {
-                    Toast.makeText(FeedbackActivity.this, "服务器异常", 400).show();
+                    Toast.makeText(FeedbackActivity.this, "服务器异常", Contents.SHORT_SHOW).show();
                     closeProgressDialog();
                     return;
                 }

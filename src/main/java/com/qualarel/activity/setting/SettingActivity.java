@@ -32,6 +32,7 @@ import com.qualarel.activity.account.LoginActivity;
 import com.qualarel.data.QualaRelApplication;
 import com.qualarel.entity.UpdateBody;
 import com.qualarel.entity.UserEntity;
+import com.qualarel.utils.Contents;
 import com.qualarel.utils.JsonUtil;
 import com.qualarel.utils.PreferencesUtils;
 import com.qualarel.utils.UpdateDownloadUtil;
@@ -215,7 +216,7 @@ public class SettingActivity extends BaseActivity implements
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 closeProgressDialog();
-                Toast.makeText(SettingActivity.this, "服务器异常", 400)
+                Toast.makeText(SettingActivity.this, "服务器异常", Contents.SHORT_SHOW)
                         .show();
             }
 
@@ -237,7 +238,7 @@ public class SettingActivity extends BaseActivity implements
                                 uiHandler.sendEmptyMessage(NOUPDATA);
                             } else {
                                 Toast.makeText(SettingActivity.this, "当前是最新版本",
-                                        400).show();
+                                        Contents.SHORT_SHOW).show();
                                 versionTv.setVisibility(View.VISIBLE);
                                 versionTv.setText("最新版本:v" + VERSION);
                             }
@@ -245,7 +246,7 @@ public class SettingActivity extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(SettingActivity.this, "服务器异常", 400).show();
+                    Toast.makeText(SettingActivity.this, "服务器异常", Contents.SHORT_SHOW).show();
                 } finally {
                     closeProgressDialog();
                 }
@@ -259,7 +260,7 @@ public class SettingActivity extends BaseActivity implements
         alert.setTitle("软件升级").setMessage("发现新版本,建议立即更新使用.")
                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(SettingActivity.this, "开始下载", 400)
+                        Toast.makeText(SettingActivity.this, "开始下载", Contents.SHORT_SHOW)
                                 .show();
                         UpdateDownloadUtil downloadutil = new UpdateDownloadUtil(
                                 SettingActivity.this);
@@ -383,7 +384,7 @@ public class SettingActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHARE_SUCCESS:
-                    Toast.makeText(SettingActivity.this, "分享成功", 0).show();
+                    Toast.makeText(SettingActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
                     break;
                 case NOUPDATA:
                     showUpdateDialog();
