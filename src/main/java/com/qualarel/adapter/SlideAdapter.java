@@ -1,6 +1,7 @@
 package com.qualarel.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -110,7 +111,7 @@ public class SlideAdapter extends BaseAdapter {
 			if(checkedItemMap.containsKey(position)){
 				holder.xlist_item_relayout.setBackgroundDrawable(longStateItemCheckedBg);
 			}else{
-				holder.xlist_item_relayout.setBackgroundColor(-1);
+				holder.xlist_item_relayout.setBackgroundColor(Color.WHITE);
 			}
 		}
 

@@ -21,7 +21,7 @@ public class NotificationUtils {
 
     public NotificationUtils(Context context) {
         this.context = context;
-        manager = (NotificationManager) context.getSystemService("notification");
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
 

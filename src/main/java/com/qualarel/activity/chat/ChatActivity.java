@@ -361,7 +361,7 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             intent.putExtra("outputY", 300);
             intent.putExtra("return-data", true);
             startActivityForResult(intent, SELECT_PICTURE);
-        } else if (requestCode == 101 && resultCode == -1 && data != null) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage,

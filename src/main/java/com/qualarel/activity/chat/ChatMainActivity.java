@@ -600,7 +600,7 @@ public class ChatMainActivity extends BaseActivity implements
 			}
 
 			// 记录当前展开的条目
-			if(status == 2) {
+			if(status == ChatSlidingDeleteSlideView.SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (ChatSlidingDeleteSlideView) view;
 			}
 		}

@@ -177,7 +177,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
             }
 
             // 2: 滑开状态
-            if (status == 2) {
+            if (status == SlidingDeleteSlideView.SLIDE_STATUS_ON) {
                 mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
             }
         }
@@ -232,7 +232,7 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
                 this.IS_CLEAR = true;
                 this.CURRENT_PAGE = 1;
                 this.LISTSEARCH_RECORD = etSearch.getText().toString().trim();
-                initdata(false, 10, 1, this.LISTSEARCH_RECORD, this.GROUPSEARCH_RECORD);
+                initdata(false, this.PAGE_SIZE, 1, this.LISTSEARCH_RECORD, this.GROUPSEARCH_RECORD);
                 break;
             }
         }

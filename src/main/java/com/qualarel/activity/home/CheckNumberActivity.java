@@ -109,7 +109,7 @@ public class CheckNumberActivity extends BaseActivity
                 textview1.setText("该账号尚未绑定公众号，请到云助手官网进行绑定");
             }else
             {
-                String userM = getSharedPreferences("USER", 0).getString("USER", null);
+                String userM = getSharedPreferences("USER", MODE_PRIVATE).getString("USER", null);
                 if (userM != null)
                 {
                     user = JsonUtil.json2Bean(userM, UserEntity.class);
@@ -135,7 +135,7 @@ public class CheckNumberActivity extends BaseActivity
                 {
                     if (!obtain)
                     {
-                        SharedPreferences pref = getSharedPreferences("WEIXIN", 0);
+                        SharedPreferences pref = getSharedPreferences("WEIXIN", MODE_PRIVATE);
                         SharedPreferences.Editor ed = pref.edit();
                         String infor = pref.getString("WEIXIN", null);
                         if (infor == null)
@@ -246,7 +246,7 @@ public class CheckNumberActivity extends BaseActivity
                     intent.putExtra("number", number);
                     startActivity(intent);
                     checkNumberAdapter.setSelected(dataList.getToken());
-                    SharedPreferences pref = getSharedPreferences("WEIXIN", 0);
+                    SharedPreferences pref = getSharedPreferences("WEIXIN", MODE_PRIVATE);
                     SharedPreferences.Editor ed = pref.edit();
                     String infor = pref.getString("WEIXIN", null);
                     if (infor != null)

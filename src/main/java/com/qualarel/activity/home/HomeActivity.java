@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity {
         fb = FinalBitmap.create(getApplicationContext());
         // 获取公号的个数
         number = this.getIntent().getIntExtra("number", 0);
-        SharedPreferences p = getSharedPreferences("USER", 0);
+        SharedPreferences p = getSharedPreferences("USER", MODE_PRIVATE);
         String strData = p.getString("USER", null);
         if (strData != null) {
             user = JsonUtil.json2Bean(strData, UserEntity.class);

@@ -52,7 +52,7 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.operation_log);
-        String infor = getSharedPreferences("USER", 0).getString("USER", null);
+        String infor = getSharedPreferences("USER", MODE_PRIVATE).getString("USER", null);
         if (infor != null)
         {
             user = JsonUtil.json2Bean(infor, UserEntity.class);
@@ -178,8 +178,7 @@ public class OperationLogActivity extends BaseActivity implements SlidingDeleteL
                 mLastSlideViewWithStatusOn.shrink();
             }
 
-            // status 2: the slide view is open
-            if (status == 2)
+            if (status == SlidingDeleteSlideView.SLIDE_STATUS_ON)
             {
                 mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
             }

@@ -236,7 +236,7 @@ public class PhotoTxtActivity extends BaseActivity implements
 			}
 
 			// 2: the view has slid open
-			if (status == 2) {
+			if (status == SlidingDeleteSlideView.SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
 			}
 		}

@@ -195,7 +195,7 @@ AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			// 2: 滑动展开状态
-			if (status == 2) {
+			if (status == SlidingDeleteSlideView.SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlidingDeleteSlideView) view;
 			}
 		}

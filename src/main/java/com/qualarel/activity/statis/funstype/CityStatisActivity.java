@@ -104,7 +104,7 @@ public class CityStatisActivity extends BaseActivity {
 		// 此处设置是否主题化 (背景色等)
 		renderer.setApplyBackgroundColor(true);
 		// 此处设置背景色
-		renderer.setBackgroundColor(0x00000000);
+		renderer.setBackgroundColor(Color.TRANSPARENT);
 		renderer.setShowAxes(true);
 		renderer.setAxesColor(Color.GRAY);
 		renderer.setClickEnabled(true);
