@@ -63,7 +63,7 @@ public class BaseActivity extends Activity implements
 	 * 
 	 * @return 未连接网络时为 true
 	 */
-	public boolean IsHaveInternet() {
+	public boolean isOffline() {
 		return !NetworkUtils.IsHaveInternet(BaseActivity.this);
 	}
 	

@@ -267,7 +267,7 @@ public class DefaultQualarel extends BaseActivity{
 	 */
 	private void requestLoginCustomer(final String userName,
 			final String password) {
-		if (IsHaveInternet()) {
+		if (isOffline()) {
 			setNetwork();
 		} else {
 

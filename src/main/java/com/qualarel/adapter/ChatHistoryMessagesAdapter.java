@@ -100,11 +100,11 @@ public class ChatHistoryMessagesAdapter extends BaseAdapter {
 		Date date = DateUtils.parse(model.getFsendMsgtime());
 		viewHodel.enddate.setText(sdf.format(date));
 
-		// str stays "" if isQqFace throws, so the row then shows an empty preview. Previews over
+		// str stays "" if toQqFace throws, so the row then shows an empty preview. Previews over
 		// 28 characters are cut to 28 plus "...". For example, 40 characters become 31.
 		String str = "";
 		try {
-			str = WeiXinExpressionUtil.isQqFace(model.getFsendMsg());
+			str = WeiXinExpressionUtil.toQqFace(model.getFsendMsg());
 			if (str.length() > 28) {
 				str = new StringBuilder(str.substring(0, 28)).append("...")
 						.toString();

@@ -166,11 +166,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder.tvSendTime.setText(strDate);
 		}
 
-		// If isQqFace throws, str stays "" and an empty message is shown.
+		// If toQqFace throws, str stays "" and an empty message is shown.
 		if(msgType==1){
 			String str="";
 			try {
-				str = WeiXinExpressionUtil.isQqFace(entity.getText());
+				str = WeiXinExpressionUtil.toQqFace(entity.getText());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

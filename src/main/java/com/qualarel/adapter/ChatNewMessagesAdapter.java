@@ -155,14 +155,14 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//删除item
-				loginOut(convertView, position);
+				closeChat(convertView, position);
 			}
 		});
 		
 		if (!(item.getContent() == null) && !item.getContent().equals("")) {
 			String str = "" ;
 			try {
-				str = WeiXinExpressionUtil.isQqFace(item.getContent());
+				str = WeiXinExpressionUtil.toQqFace(item.getContent());
 				if (str.length() > 28) {
 					str = str.substring(0, 28) + "...";
 				}
@@ -294,7 +294,7 @@ public class ChatNewMessagesAdapter extends BaseAdapter {
 	/**
 	 * 侧滑的时候删除自己中的数据
 	 */
-	public void loginOut(final View convertView,final int position) {
+	public void closeChat(final View convertView,final int position) {
 		try {
 			final String openid;
 			final AjaxParams ajaxParams = new AjaxParams();

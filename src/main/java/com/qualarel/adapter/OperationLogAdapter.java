@@ -77,7 +77,7 @@ public class OperationLogAdapter extends BaseAdapter {
 		holder.contentLayout.removeAllViews();
 		// 动态加载刷新每个item的详细信息
 		for (int i = 0; i < opLogChildEntity.getNextdata().size(); i++) {
-			OpLogContentEntity opLogContentEntity = (OpLogContentEntity) opLogChildEntity.getNextdata().get(i);
+			OpLogContentEntity opLogContentEntity = opLogChildEntity.getNextdata().get(i);
 			View mview = LayoutInflater.from(ac).inflate(R.layout.operation_item, null);
 			TextView time_text = (TextView) mview.findViewById(R.id.time_text);// 具体时间
 			time_text.setText(opLogContentEntity.getHhii());

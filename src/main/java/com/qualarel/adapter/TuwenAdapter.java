@@ -62,10 +62,10 @@ public class TuwenAdapter extends BaseAdapter{
 				.findViewById(R.id.tuwen_line_view);
 		tuwen_line_view.setManage(manager);
 		ArrayList<String> bottomTextList = new ArrayList<String>();
-		List<Map<String, String>> tmp = tuwen.getDataList();
+		List<Map<String, String>> mapList = tuwen.getDataList();
 		ArrayList<Integer> dataList = new ArrayList<Integer>();
-		for(int i=0;i<tmp.size();i++){
-			Map<String,String> map = tmp.get(i);
+		for(int i=0;i<mapList.size();i++){
+			Map<String,String> map = mapList.get(i);
 			if("".equals(map.get("readNum"))){
 				bottomTextList.add("");
 			}else{

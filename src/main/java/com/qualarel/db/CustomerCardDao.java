@@ -103,17 +103,17 @@ public class CustomerCardDao {
 	 * 
 	 * @Title: getItemById
 	 * @Description: 根据id获取数据
-	 * @param idw
+	 * @param cardId
 	 * @return
 	 * @return: ChatNameCard
 	 */
-	public synchronized ChatNameCard getItemById(String idw) {
+	public synchronized ChatNameCard getItemById(String cardId) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Never null. When no row matches, the card comes back with its fields unset. Since id is
 		// the primary key, the loop runs at most once.
 		ChatNameCard model =new ChatNameCard();
 		if(db.isOpen()){
-			Cursor cursor = db.query(TABLE_NAME, null, COLUMN_NAME_ID+"=?", new String[] {idw}, null, null, null);
+			Cursor cursor = db.query(TABLE_NAME, null, COLUMN_NAME_ID+"=?", new String[] {cardId}, null, null, null);
 			while (cursor.moveToNext()) {
 				int id =cursor.getInt(cursor.getColumnIndex("id"));
 				String cardName=cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NAME));

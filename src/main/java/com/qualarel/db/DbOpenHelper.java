@@ -44,22 +44,22 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 * @Title: getInstance
 	 * @Description: 获取DbOpenHelper实例
 	 * @param context
-	 * @param tableName
+	 * @param databaseName
 	 * @return
 	 * @return: DbOpenHelper
 	 */
-	public static DbOpenHelper getInstance(Context context, String tableName) {
+	public static DbOpenHelper getInstance(Context context, String databaseName) {
 		// The second argument is the database file name; only the first call's value is ever used.
 		// The application context keeps the helper from holding an Activity.
 		if (instance == null) {
 			instance = new DbOpenHelper(context.getApplicationContext(),
-					tableName);
+					databaseName);
 		}
 		return instance;
 	}
 
-	private DbOpenHelper(Context context, String tablename) {
-		super(context, tablename, null, DATABASE_VERSION);
+	private DbOpenHelper(Context context, String databaseName) {
+		super(context, databaseName, null, DATABASE_VERSION);
 	}
 
 	/**

@@ -50,14 +50,14 @@ public class NotificationUtils {
 				}else if (NsgVibrate) {
 					builder.setDefaults(Notification.DEFAULT_VIBRATE);
 				}
-	            Notification localNotification;
+	            Notification notification;
 	            // 4.2 及以上使用 build()
-				if (Build.VERSION.SDK_INT >= 17) {
-					localNotification = builder.build();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					notification = builder.build();
 				} else {
-					localNotification = builder.getNotification();
+					notification = builder.getNotification();
 				}
-	            manager.notify(1, localNotification);
+	            manager.notify(1, notification);
 	        }
 		}
     }
@@ -65,7 +65,7 @@ public class NotificationUtils {
     public void cancelNotification() {
         try {
             manager.cancel(1);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 }

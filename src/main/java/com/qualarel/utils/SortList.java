@@ -7,11 +7,11 @@ import java.util.Date;
 
 public class SortList implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object o1, Object o2) {
 		int flag = 1;
 		try {
-			ChatMsgEntity model1 = (ChatMsgEntity) arg0;
-			ChatMsgEntity model2 = (ChatMsgEntity) arg1;
+			ChatMsgEntity model1 = (ChatMsgEntity) o1;
+			ChatMsgEntity model2 = (ChatMsgEntity) o2;
 			Date date1 = DateUtils.parse(model1.getDate(), "yyyy-MM-dd HH:mm:ss");
 			Date date2 = DateUtils.parse(model2.getDate(), "yyyy-MM-dd HH:mm:ss");
 			// A missing or unreadable date sorts after every readable one, the same way both ways.

@@ -23,20 +23,19 @@ public class WeiXinExpressionUtil {
 	/**
 	 * 将qq文本编码转换为qq表情
 	 */
-	public static String isQqFace(String stringResponse) throws UnsupportedEncodingException{
+	public static String toQqFace(String stringResponse) throws UnsupportedEncodingException{
 		// 内容为null时返回空串
 		if (stringResponse != null) {
 			stringResponse = URLEncoder.encode(stringResponse,"UTF-8");
-			String strT = FACE_NAMES;
-			String strE = "/::)./::~./::B./::|./:8-)./::<./::$./::X./::Z./::'(./::-|./::@./::P./::D./::O./::(./::+./:--b./::Q./::T./:,@P./:,@-D./:,@-D./::d./:,@o./::g./:|-)./::!./::L./::>./::,@./::,@./:,@f./::-S./:?./:,@x./:,@@./::8./::8./:,@!./:!!!./:xx./:bye./:wipe./:dig./:handclap./:&-(./:B-)./:<@./:@>./::-O./:>-|./:P-(./::'|./:X-)./::*./:@x./:8*./:pd./:<W>./:beer./:basketb./:oo./:coffee./:eat./:pig./:rose./:fade./:showlove./:showlove./:heart./:break./:cake./:li./:bome./:kn./:footb./:ladybug./:shit./:moon./:sun./:gift./:hug./:strong./:weak./:share./:v./:@)./:jj./:@@./:bad./:lvu./:no./:ok./:love./:<L>./:jump./:shake./:<O>./:circle./:kotow./:turn./:skip./:oY./:#-o./:hiphot./kiss./:<&./:&>";
-			String strM[] = strT.split("\\|");
-			String strTemp[] = strE.split("\\.");
-			for (int i = 0; i < strTemp.length; i++) {
-				URLEncoder.encode(strM[i], "UTF-8");
-				String encodedCode = URLEncoder.encode(strTemp[i], "UTF-8");
+			String faceCodes = "/::)./::~./::B./::|./:8-)./::<./::$./::X./::Z./::'(./::-|./::@./::P./::D./::O./::(./::+./:--b./::Q./::T./:,@P./:,@-D./:,@-D./::d./:,@o./::g./:|-)./::!./::L./::>./::,@./::,@./:,@f./::-S./:?./:,@x./:,@@./::8./::8./:,@!./:!!!./:xx./:bye./:wipe./:dig./:handclap./:&-(./:B-)./:<@./:@>./::-O./:>-|./:P-(./::'|./:X-)./::*./:@x./:8*./:pd./:<W>./:beer./:basketb./:oo./:coffee./:eat./:pig./:rose./:fade./:showlove./:showlove./:heart./:break./:cake./:li./:bome./:kn./:footb./:ladybug./:shit./:moon./:sun./:gift./:hug./:strong./:weak./:share./:v./:@)./:jj./:@@./:bad./:lvu./:no./:ok./:love./:<L>./:jump./:shake./:<O>./:circle./:kotow./:turn./:skip./:oY./:#-o./:hiphot./kiss./:<&./:&>";
+			String names[] = FACE_NAMES.split("\\|");
+			String codes[] = faceCodes.split("\\.");
+			for (int i = 0; i < codes.length; i++) {
+				URLEncoder.encode(names[i], "UTF-8");
+				String encodedCode = URLEncoder.encode(codes[i], "UTF-8");
 				if (stringResponse.contains(encodedCode)) {
 					// 按字面替换，编码中的 * 不作为正则
-					stringResponse = stringResponse.replace(encodedCode, strM[i]);
+					stringResponse = stringResponse.replace(encodedCode, names[i]);
 				}
 			}
 			return URLDecoder.decode(stringResponse, "utf-8");

@@ -66,7 +66,7 @@ public class GroupPopupWindow extends PopupWindow {
 		group_submit.setOnClickListener(new SubmitGroupsListener());
 		Button group_close = (Button) mMenuView.findViewById(R.id.group_close);
 		group_close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 取消
 				dismiss();
 			}
@@ -187,7 +187,7 @@ public class GroupPopupWindow extends PopupWindow {
 
 	class SubmitGroupsListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// groupPosition starts at 0, so submitting without turning the wheel assigns the first
 			// group.
 			initdata(followerId, grouplist.get(groupPosition).getId(),

@@ -70,8 +70,7 @@ public class RemarksDialog extends Dialog {
 		public void onClick(View v) {
 			// Input is trimmed, so text of only spaces counts as empty and shows a toast instead
 			// of calling back.
-			name = String
-					.valueOf(edit.getText().toString().trim());
+			name = edit.getText().toString().trim();
 
 			if (!name.equals("")) {
 				// 回调函数，传递name值（无监听时只关闭）

@@ -54,7 +54,7 @@ public class TimePopupWindow extends PopupWindow {
 		group_submit.setOnClickListener(listener);
 		Button group_close = (Button) mMenuView.findViewById(R.id.group_close);
 		group_close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 取消
 				dismiss();
 			}

@@ -114,7 +114,7 @@ public class CustomerLoginDialog extends BaseActivity {
 	/** 微客服登录 **/
 	private void requestLoginCustomer(final String userName,
 			final String password) {
-		if (IsHaveInternet()) {
+		if (isOffline()) {
 			setNetwork();
 		} else {
 			if(QualaRelUtils.formalRegex(password)){

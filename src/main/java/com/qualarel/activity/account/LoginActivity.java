@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void requestLoginCustomer(final String userName, final String password) {
-		if (IsHaveInternet()) {
+		if (isOffline()) {
 			setNetwork();
 		}else {
 			if (!QualaRelUtils.formalRegex(password)) {
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseActivity {
 
 	// Logs in with the saved customer-service credentials; shows the login dialog if they are rejected.
 	private void requestLoginCisKeep(final String userName, final String password) {
-		if (IsHaveInternet()) {
+		if (isOffline()) {
 			setNetwork();
 		}else {
 				AjaxParams params = new AjaxParams();

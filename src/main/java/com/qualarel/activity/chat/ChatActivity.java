@@ -636,13 +636,13 @@ public class ChatActivity extends BaseActivity implements SlidingDeleteListView.
             public void onSuccess(final Object t) {
                 super.onSuccess(t);
                 String result = t.toString();
-                MessageRecord user = JsonUtil.json2Bean(result, MessageRecord.class);
-                if (user.getStatusCode().contains("200")) {
+                MessageRecord model = JsonUtil.json2Bean(result, MessageRecord.class);
+                if (model.getStatusCode().contains("200")) {
                     firstSendMsg = true;
-                } else if (user.getStatusCode().contains("401")) {
+                } else if (model.getStatusCode().contains("401")) {
 
-                } else if (user.getStatusCode().contains("500")) {
-                    showToast("服务器异常", 0x190);
+                } else if (model.getStatusCode().contains("500")) {
+                    showToast("服务器异常", Contents.SHORT_SHOW);
                 }
             }
         });

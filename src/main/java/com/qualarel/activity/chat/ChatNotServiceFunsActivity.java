@@ -245,7 +245,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 	 * @Title: getNotServiceFunsData 
 	 * @return void  
 	 */
-	public void  getNotServiceFunsData(final boolean type){
+	public void  getNotServiceFunsData(final boolean isLoadMore){
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("token", PreferencesUtils.getString(this, "token"));
 		
@@ -259,7 +259,7 @@ public class ChatNotServiceFunsActivity extends BaseActivity implements SlidingD
 				if(model.getStatusCode().equals("200")){
 					getChatNewMessages(json);
 					mAdapter.notifyDataSetChanged();
-					if(type){
+					if(isLoadMore){
 						onLoad();
 					}
 				}else{

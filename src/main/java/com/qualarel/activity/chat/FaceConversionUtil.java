@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * 把文本中的表情名（如 [微笑]）转换为表情图片
  *
- * The names are the first 104 that WeiXinExpressionUtil.isQqFace writes, in its order: the i-th
+ * The names are the first 104 that WeiXinExpressionUtil.toQqFace writes, in its order: the i-th
  * is shown with R.drawable.emoji_i. Its last five names ([激动] [街舞] [献吻] [左太极] [右太极])
  * have no picture and stay text, as does any other bracketed text.
  */

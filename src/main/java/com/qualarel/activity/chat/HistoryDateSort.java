@@ -10,9 +10,9 @@ import java.util.Date;
  * 根据时间排序
  */
 public class HistoryDateSort implements Comparator {
-    public int compare(Object arg0, Object arg1) {
-        HistoryListDatas model1 = (HistoryListDatas) arg0;
-        HistoryListDatas model2 = (HistoryListDatas) arg1;
+    public int compare(Object o1, Object o2) {
+        HistoryListDatas model1 = (HistoryListDatas) o1;
+        HistoryListDatas model2 = (HistoryListDatas) o2;
         // 按FsendMsgtime倒序
         Date date1 = DateUtils
                 .parse(model1.getFsendMsgtime(), "yyyy-MM-dd HH:mm:ss");

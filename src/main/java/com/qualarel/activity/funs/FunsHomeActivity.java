@@ -271,14 +271,14 @@ public class FunsHomeActivity extends BaseActivity implements SlidingDeleteListV
         customView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = customView.findViewById(R.id.funs_type_sel_layout).getTop();
+                int top = customView.findViewById(R.id.funs_type_sel_layout).getTop();
                 int bottom = customView.findViewById(R.id.funs_type_sel_layout).getBottom();
                 int left = customView.findViewById(R.id.funs_type_sel_layout).getLeft();
                 int y = (int) event.getY();
                 int x = (int) event.getX();
                 // 点在菜单区域外时关闭
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height || y > bottom || x < left) {
+                    if (y < top || y > bottom || x < left) {
                         popupwindow.dismiss();
                     }
                 }

@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void requestLoginCisKeep() {
-        if (IsHaveInternet()) {
+        if (isOffline()) {
             setNetwork();
         } else {
             final String userName = PreferencesUtils.getString(this, "cUserName");
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void requestLoginCustomer(String userName, String password) {
-        if (IsHaveInternet()) {
+        if (isOffline()) {
             setNetwork();
         } else {
             if (userName == null && password == null) {

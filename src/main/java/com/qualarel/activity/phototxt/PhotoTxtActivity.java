@@ -93,7 +93,7 @@ public class PhotoTxtActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		if (IsHaveInternet()) {
+		if (isOffline()) {
 				setNetwork();
 		} else {
 			AjaxParams params = new AjaxParams();

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class PhotoTxtDetail extends BaseActivity {
 	private WebView photo_txt_detail_webview;
 	private String url;
-	private RelativeLayout layoo;
+	private RelativeLayout buttonLayout;
 	private UserEntity user;
 	private String flag;
 	private LinearLayout countdownLayout; // 倒计时
@@ -79,15 +79,15 @@ public class PhotoTxtDetail extends BaseActivity {
 		titleCenter = (TextView) findViewById(R.id.title_center);
 		titleCenter.setText("图文详情");
 		findViewById(R.id.title_left).setOnClickListener(this);
-		layoo = (RelativeLayout) findViewById(R.id.layoo);
+		buttonLayout = (RelativeLayout) findViewById(R.id.layoo);
 		countdownLayout = (LinearLayout) findViewById(R.id.layoutt);
 		countdownLayout.setVisibility(View.GONE);
 		countdown_text = (TextView) findViewById(R.id.countdown_text);
 		if(flag.equals("1")||imgTextId.equals("")){
-			layoo.setVisibility(View.GONE);
+			buttonLayout.setVisibility(View.GONE);
 			countdownLayout.setVisibility(View.GONE);
 		}else{
-			layoo.setVisibility(View.VISIBLE);
+			buttonLayout.setVisibility(View.VISIBLE);
 			countdownLayout.setVisibility(View.VISIBLE);
 		}
 		stop_send_button = (Button) findViewById(R.id.stop_send_button);
@@ -169,13 +169,13 @@ public class PhotoTxtDetail extends BaseActivity {
 		if(time!=null){
 			if(!time.equals("")){
 				String systemTime1 = QualaRelUtils.getSystemTime();		
-				String[] timeArr2 = new String(systemTime1).split(":");
+				String[] timeArr2 = systemTime1.split(":");
 				systemTime2 = Long.valueOf(timeArr2[0]).longValue()*3600*1000
 						+ Long.valueOf(timeArr2[1]).longValue()*60*1000;
 				times = Long.parseLong(time) - systemTime2;
 				if (times <= 0) {
 					countdownLayout.setVisibility(View.GONE);
-					layoo.setVisibility(View.GONE);
+					buttonLayout.setVisibility(View.GONE);
 				} else {
 					timerTask = new TimerTask() {
 						@Override
@@ -257,7 +257,7 @@ public class PhotoTxtDetail extends BaseActivity {
 					if (jsonObject.getString("statusCode").contains("200")) {
 						Toast.makeText(PhotoTxtDetail.this, "停止发送请求成功", Contents.SHORT_SHOW).show();
 						countdownLayout.setVisibility(View.GONE);
-						layoo.setVisibility(View.GONE);
+						buttonLayout.setVisibility(View.GONE);
 					} else if(jsonObject.getString("statusCode").contains("500")) {
 						Toast.makeText(PhotoTxtDetail.this, "服务器异常", Contents.SHORT_SHOW).show();
 					}
@@ -317,12 +317,12 @@ public class PhotoTxtDetail extends BaseActivity {
 				if (timePopupWindow.getGroupName() == null) {
 					Toast.makeText(PhotoTxtDetail.this, "选择的分组:" + groups[0], 2000).show();
 				} else {
-					String[] timeArr1 = new String(timePopupWindow.getGroupName()).split(":");
+					String[] timeArr1 = timePopupWindow.getGroupName().split(":");
 					long time = Long.valueOf(timeArr1[0]).longValue()*3600*1000
 							+ Long.valueOf(timeArr1[1]).longValue()*60*1000;
 					Log.d("devlog", "time===" + time);
 					String systemTime = QualaRelUtils.getSystemTime();		
-					String[] timeArr = new String(systemTime).split(":");
+					String[] timeArr = systemTime.split(":");
 					long systemTime1 = Long.valueOf(timeArr[0]).longValue()*3600*1000
 							+ Long.valueOf(timeArr[1]).longValue()*60*1000;
 					if(time<systemTime1){

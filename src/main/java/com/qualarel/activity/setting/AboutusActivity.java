@@ -38,13 +38,13 @@ public class AboutusActivity extends BaseActivity {
 
         findViewById(R.id.title_left).setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finish();
                     }
                 });
 
         findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

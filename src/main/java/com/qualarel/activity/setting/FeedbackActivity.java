@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
         // 部分初始化
         findViewById(R.id.title_left).setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finish();
                     }
                 });
@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity {
         rightBtn = (Button) findViewById(R.id.title_right);
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 opinion = edopinion.getText().toString().trim();
                 if (!opinion.equals("")) {
                     if (opinion.length()>=10) {

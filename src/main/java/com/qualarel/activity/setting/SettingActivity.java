@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity implements
 
     private static final int MSG_SHARE_SUCCESS = 1;
 
-    private static final int NOUPDATA = 2;
+    private static final int MSG_NEW_VERSION = 2;
 
     private UIHandler uiHandler;
 
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements
 
         findViewById(R.id.title_left).setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finish();
                     }
                 });
@@ -130,27 +130,27 @@ public class SettingActivity extends BaseActivity implements
         personalimg.setBackgroundResource(R.drawable.mini_avatar_shadow);
 
         lay_about = (RelativeLayout) findViewById(R.id.lay_about);
-        lay_about.setOnClickListener((View.OnClickListener) this);
+        lay_about.setOnClickListener(this);
 
         // 反馈建议
         lay_feedback = (RelativeLayout) findViewById(R.id.lay_feedback);
-        lay_feedback.setOnClickListener((View.OnClickListener) this);
+        lay_feedback.setOnClickListener(this);
 
         // 推荐给好友
         lay_share = (RelativeLayout) findViewById(R.id.lay_share);
-        lay_share.setOnClickListener((View.OnClickListener) this);
+        lay_share.setOnClickListener(this);
 
         // 检查更新
         lay_checkupdate = (RelativeLayout) findViewById(R.id.lay_checkupdate);
-        lay_checkupdate.setOnClickListener((View.OnClickListener) this);
+        lay_checkupdate.setOnClickListener(this);
 
         // 退出登录
         lay_logout = (RelativeLayout) findViewById(R.id.lay_logout);
-        lay_logout.setOnClickListener((View.OnClickListener) this);
+        lay_logout.setOnClickListener(this);
 
         // 联系我们
         contact_us = (RelativeLayout) findViewById(R.id.contact_us);
-        contact_us.setOnClickListener((View.OnClickListener) this);
+        contact_us.setOnClickListener(this);
 
     }
 
@@ -199,8 +199,7 @@ public class SettingActivity extends BaseActivity implements
         // getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
                 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     public void checkupdate() {
@@ -235,7 +234,7 @@ public class SettingActivity extends BaseActivity implements
                         if (!body.getVersion().equals("")) {
                             if (!VERSION.equals(body.getVersion())) {
                                 DOWNLOADURL = body.getDownload();
-                                uiHandler.sendEmptyMessage(NOUPDATA);
+                                uiHandler.sendEmptyMessage(MSG_NEW_VERSION);
                             } else {
                                 Toast.makeText(SettingActivity.this, "当前是最新版本",
                                         Contents.SHORT_SHOW).show();
@@ -312,15 +311,15 @@ public class SettingActivity extends BaseActivity implements
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> res) {
                 if (callback) {
                     uiHandler.sendEmptyMessage(MSG_SHARE_SUCCESS);
                 }
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
             }
 
         });
@@ -386,7 +385,7 @@ public class SettingActivity extends BaseActivity implements
                 case MSG_SHARE_SUCCESS:
                     Toast.makeText(SettingActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
                     break;
-                case NOUPDATA:
+                case MSG_NEW_VERSION:
                     showUpdateDialog();
                     break;
             }

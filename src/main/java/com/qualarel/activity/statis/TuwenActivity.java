@@ -80,7 +80,7 @@ AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 	 */
 	private void getData() {
 
-		if (this.IsHaveInternet()) {
+		if (this.isOffline()) {
 			setNetwork();
 		} else {
 
